@@ -222,7 +222,7 @@ final class GameCanvas extends Canvas
   public String[] labels = new String[13];
   private int panelX = 30;
   private int panelY = 250;
-  private TextWrapper textWrapper = new TextWrapper();
+  private RichTextLayout textWrapper = new RichTextLayout();
   /**
    * States: 0 loading, 1 and 2 splash, 3 sound prompt, 4 main menu, 5 options, 6 instructions from
    * the menu, 7 round in play, 8 figure choice, 9 level and round panel, 10 text page, 11
@@ -1882,6 +1882,7 @@ final class GameCanvas extends Canvas
            if (System.currentTimeMillis() - startTime >= splashDelay) {
              loadingImage = null;
              System.gc();
+             splashStart = System.currentTimeMillis();
              gameState = 2;
 
              try

@@ -75,7 +75,7 @@ public final class RichTextLayout
 			// we've found some markup tags so find out which one it is
 			opTag = currentText.charAt(opTagPosition+1);
 			
-			stringWidth = Resources.font.stringWidth(theString);
+			stringWidth = GameCanvas.font.stringWidth(theString);
 			drawText(theString,currentX+xPad,currentY+yPad,g);
 			currentX += stringWidth;
 			}
@@ -94,7 +94,7 @@ public final class RichTextLayout
 						theString = currentText.substring(opTagPosition+10,clTagPosition);
 						g.setColor(hexColor);
 						drawText(theString,currentX+xPad,currentY+yPad,g);
-						stringWidth = Resources.font.stringWidth(theString);
+						stringWidth = GameCanvas.font.stringWidth(theString);
 						currentX += stringWidth;
 						lastColor = hexColor;
 						break;
@@ -105,7 +105,7 @@ public final class RichTextLayout
 						g.setColor(initialColor);
 						g.setFont(font);
 						drawText(theString,currentX+xPad,currentY+yPad,g);
-						stringWidth = Resources.font.stringWidth(theString);
+						stringWidth = GameCanvas.font.stringWidth(theString);
 						currentX += stringWidth;
 						lastColor = initialColor;
 						break;
@@ -121,25 +121,25 @@ public final class RichTextLayout
 					case 'b':
 						theString = currentText.substring(opTagPosition+2,clTagPosition);
 						// Bold stays on g until a d tag or the end of drawLines. Widths are still
-						// measured with Resources.font.
+						// measured with GameCanvas.font.
 						boldFont = Font.getFont(0,1,8);
 						g.setFont(boldFont);
 						drawText(theString,currentX+xPad,currentY+yPad,g);
-						stringWidth = Resources.font.stringWidth(theString);
+						stringWidth = GameCanvas.font.stringWidth(theString);
 						currentX += stringWidth;
 						break;
 					
 					case 'u':
 						theString = currentText.substring(opTagPosition+2,clTagPosition);
 						drawUnderlined(theString,currentX+xPad,currentY+yPad,1,g);
-						stringWidth = Resources.font.stringWidth(theString);
+						stringWidth = GameCanvas.font.stringWidth(theString);
 						currentX += stringWidth;
 						break;
 					
 					case 'l':
 						theString = currentText.substring(opTagPosition+2,clTagPosition);
 						drawUnderlined(theString,currentX+xPad,currentY+yPad,2,g);
-						stringWidth = Resources.font.stringWidth(theString);
+						stringWidth = GameCanvas.font.stringWidth(theString);
 						currentX += stringWidth;
 						break;
 			
@@ -176,7 +176,7 @@ public final class RichTextLayout
 			drawText(string,x,y,g);
 			// k of 1 puts the line at y plus the font height, k of 2 at half of it. With height 16
 			// that is y+16 or y+8.
-			g.drawLine(x,y+font.getHeight()/k,x+Resources.font.stringWidth(string),y+font.getHeight()/k);
+			g.drawLine(x,y+font.getHeight()/k,x+GameCanvas.font.stringWidth(string),y+font.getHeight()/k);
 		}
 	
 	/**
@@ -184,7 +184,7 @@ public final class RichTextLayout
 	 */
 	private static void drawText(String s,int x, int y,Graphics g)
 	{
-		Resources.font.drawString(g,x,y,s);
+		GameCanvas.font.drawString(g,x,y,s);
 	}
 	
 	/**
@@ -242,12 +242,12 @@ public final class RichTextLayout
 		// font is null until assigned, so it must be set before wrapping or drawing.
 		lineHeight = font.getHeight();
 		
-		cTagLength = Resources.font.stringWidth("~c");
-		bTagLength = Resources.font.stringWidth("~b");
-		uTagLength = Resources.font.stringWidth("~u");
-		pTagLength = Resources.font.stringWidth("~p");
-		lTagLength = Resources.font.stringWidth("~l");
-		dTagLength = Resources.font.stringWidth("~d");
+		cTagLength = GameCanvas.font.stringWidth("~c");
+		bTagLength = GameCanvas.font.stringWidth("~b");
+		uTagLength = GameCanvas.font.stringWidth("~u");
+		pTagLength = GameCanvas.font.stringWidth("~p");
+		lTagLength = GameCanvas.font.stringWidth("~l");
+		dTagLength = GameCanvas.font.stringWidth("~d");
 		int tagLengths = 0;
 		
 		lineBuffer.setLength(0);
@@ -320,7 +320,7 @@ public final class RichTextLayout
 								// leaves out the whole ten-character colour prefix that drawMarkup
 								// skips.
 								String lineString = lineBuffer.toString().substring(cTagPos+2, cTagPos+10);
-								tagLengths = cTagLength + Resources.font.stringWidth(lineString);
+								tagLengths = cTagLength + GameCanvas.font.stringWidth(lineString);
 								markupWidth += tagLengths;
 								colorIndex = cTagPos+1;
 								break;
@@ -390,7 +390,7 @@ public final class RichTextLayout
 				compositeString = lineBuffer.toString();
 				// Visible width is the measured width minus the width of the tag characters found
 				// in the buffer.
-				stringWidth = Resources.font.stringWidth(compositeString)-markupWidth;
+				stringWidth = GameCanvas.font.stringWidth(compositeString)-markupWidth;
 
 				if(stringWidth > wrapWidth)
 				{
@@ -420,7 +420,7 @@ public final class RichTextLayout
 					}
 				}
 				String stupidString = lineBuffer.toString();
-				stringWidth = Resources.font.stringWidth(stupidString)-markupWidth;
+				stringWidth = GameCanvas.font.stringWidth(stupidString)-markupWidth;
 
 				if(stringWidth <= wrapWidth)
 				{
@@ -552,7 +552,7 @@ public final class RichTextLayout
 		int xPad2 = hOffset;
 		int yPad2 = cY;
 		int yMultiplier = 0;
-		int leAllocation = Resources.font.getHeight();
+		int leAllocation = GameCanvas.font.getHeight();
 		// Caps the drawn lines by a 10000-pixel height budget: a 20-pixel font allows 500 lines.
 		lineLimit = 10000/leAllocation;
 		// Leaves out the two summary strings at the end.
@@ -575,7 +575,7 @@ public final class RichTextLayout
 								// The offset is half the slack. With wrapWidth 100, a line
 								// measuring 80 and a field of 20, the result is 40, so the line
 								// starts 20 to the right of hOffset.
-								stringWidth = wrapWidth - Resources.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
+								stringWidth = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
 							}
 							
 							if(leftAligned)
@@ -599,7 +599,7 @@ public final class RichTextLayout
 					{
 						if(centerLines)
 						{
-							stringWidth = wrapWidth - Resources.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
+							stringWidth = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
 						}
 						
 						if(leftAligned)

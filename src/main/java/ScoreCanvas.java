@@ -167,7 +167,9 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			clipY = screenHeight - (cellSize << 1) - 2;
 			clipWidth = screenWidth - (cellSize << 1) - 4;
 			LetterWheel.init(ScreenSize.width, font);
-			LetterWheel.setTop(ScreenSize.height - 100);
+			LetterWheel.setY(ScreenSize.height - 100);
+			String url = GameMidlet.instance.getAppProperty("Score-Service-URL");
+			if (url != null) scoreServiceUrl = url;
 		} catch (Exception e) {
 		}
 				
@@ -718,12 +720,12 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			
 			
 			if (Math.abs(keyCode) == backKeyCode) {
-				
-				
+				changeState(4);
+				redraw();
 			}
 			else if (Math.abs(keyCode) == selectKeyCode) {
 			System.out.println("BEHEHEHEHEHEHEHE");
-			view.close();
+			view.showMenu();
 			
 			}
 				else if (action == Canvas.DOWN ||keyCode == '8') {
@@ -914,7 +916,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 		switch (state) {
 		case 2:
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 			
 		
 			
@@ -951,7 +953,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 				if ((!(elipsis == 0 && i < 8 && (ranks[tableIndex][i + 1] == -1 || ranks[tableIndex][i + 1] > ranks[tableIndex][i] + 1))))
 				{
-					view.drawRow(gc2, rellY, rowWidth, rowHeight, (i == selectedRow) );
+					view.drawHighlight(gc2, rellY, rowWidth, rowHeight, (i == selectedRow) );
 					String points = String.valueOf(this.points[tableIndex][i]);
 					int pointsLength = font.stringWidth(points);
 
@@ -991,7 +993,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 					gc2.drawString(points, pivotX, (3 + rellY), Graphics.RIGHT | Graphics.TOP);
 				}
 				else {
-					view.drawRow(gc2, rellY, rowWidth, rowHeight, (i == selectedRow));
+					view.drawHighlight(gc2, rellY, rowWidth, rowHeight, (i == selectedRow));
 					gc2.drawString("...", rankWidth, (3 + rellY), Graphics.LEFT | Graphics.TOP);
 					elipsis = 1;
 				}
@@ -1002,13 +1004,13 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			gc2.translate(-tableOffsetX, -tableOffsetY - viewOffsetY);
 			gc2.setClip(0, 0, screenWidth, screenHeight);
 
-			view.drawLeftLabel(gc2,GameMidlet.menu.labels[footerIndex]);
+			view.drawTitle(gc2,GameMidlet.menu.labels[footerIndex]);
 
 			break;
 		case 1:
 		case 0:	
 
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 			
 			gc2.setFont(font);
 
@@ -1025,7 +1027,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			gc2.drawString(GameMidlet.menu.labels[0], firstLabelX, firstFieldY,
 					Graphics.LEFT | Graphics.TOP);
 
-			view.drawInputBox(gc2, firstBoxX, firstBoxY, firstInputWidth, this.rowHeight);
+			view.drawPanel(gc2, firstBoxX, firstBoxY, firstInputWidth, this.rowHeight);
 			gc2.drawString(firstInput.toString(), firstBoxX + 3, firstBoxY + 3, Graphics.LEFT
 					| Graphics.TOP);
 			if (firstTextColor != 0 && cursorVisible) {
@@ -1046,7 +1048,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				gc2.drawString(GameMidlet.menu.labels[SECOND_LABEL_INDEX], secondLabelX,
 						secondFieldY, Graphics.LEFT | Graphics.TOP);
 								
-				view.drawInputBox(gc2, secondBoxX, secondBoxY, secondInputWidth, this.rowHeight);
+				view.drawPanel(gc2, secondBoxX, secondBoxY, secondInputWidth, this.rowHeight);
 				gc2.drawString(secondInput.toString(), secondBoxX + 3, secondBoxY + 3,
 						Graphics.LEFT | Graphics.TOP);
 				if (firstTextColor != 0 && cursorVisible) {
@@ -1056,22 +1058,22 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				}
 			}
 			// footer
-					view.drawLeftLabel(gc2, GameMidlet.menu.labels[FIRST_LABEL_INDEX]);
+					view.drawTitle(gc2, GameMidlet.menu.labels[FIRST_LABEL_INDEX]);
 			
 
-			view.drawRightLabel(gc2, GameMidlet.menu.labels[(caretPos == 0) ? BACK_INDEX : EDIT_HINT_INDEX]);
+			view.drawText(gc2, GameMidlet.menu.labels[(caretPos == 0) ? BACK_INDEX : EDIT_HINT_INDEX]);
 			LetterWheel.draw(gc2);
 			break;
 
 		case 6:
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 			
 
 			drawLines(gc2);
 
 			break;
 		case 7:
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 
 			drawLines(gc2);
 
@@ -1079,7 +1081,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 		case 4:
 
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 
 			drawLines(gc2);
 
@@ -1088,7 +1090,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		case 5:
 		case 3:
 
-			view.drawBackground(gc2);
+			view.paintOverlay(gc2);
 			
 			drawLines(gc2);
 
@@ -1148,17 +1150,17 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	@Override
 	protected final void pointerPressed(int x, int y) {
 
-		if (y > ScreenSize.height - (Resources.font.getHeight()<<1)){
+		if (y > ScreenSize.height - (GameCanvas.font.getHeight()<<1)){
 			
-				String btnNazovSend = Resources.strings.getString2("SEND");
-				String btnNazovSynch = Resources.strings.getString2("SYNCH");
+				String btnNazovSend = GameCanvas.strings.getString2("SEND");
+				String btnNazovSynch = GameCanvas.strings.getString2("SYNCH");
 
-				if(btnNazovSend!=null &&y > (ScreenSize.height - (Resources.font.getHeight()<<1)) && x<(Resources.font.stringWidth(btnNazovSend) + Resources.cameraOffsetX))
+				if(btnNazovSend!=null &&y > (ScreenSize.height - (GameCanvas.font.getHeight()<<1)) && x<(GameCanvas.font.stringWidth(btnNazovSend) + GameCanvas.cameraOffsetX))
 				{
 					keyPressed(selectKeyCode);	
 					
 				}
-				if(btnNazovSynch!=null && y > ScreenSize.height - (Resources.font.getHeight()<<1) && x>(ScreenSize.width - (Resources.font.stringWidth(btnNazovSynch) + Resources.textPadding)) ){
+				if(btnNazovSynch!=null && y > ScreenSize.height - (GameCanvas.font.getHeight()<<1) && x>(ScreenSize.width - (GameCanvas.font.stringWidth(btnNazovSynch) + GameCanvas.textPadding)) ){
 					keyPressed(backKeyCode);
 				}
 			}

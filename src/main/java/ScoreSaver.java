@@ -19,14 +19,14 @@ final class ScoreSaver extends Thread
 	{
 		// State 3 is set for the whole submission. The outcomes are 5 once the score is accepted,
 		// 2 once the row is also accepted, 7 for a positive result and 6 for a negative one.
-		ScoreCanvas.setState(owner, 3);
+		ScoreCanvas.requestState(owner, 3);
 		int result = ScoreCanvas.submitScore(this.owner,
 												ScoreCanvas.getFirstInput(this.owner).toString(),
 												ScoreCanvas.getSecondInput(this.owner).toString());
 		
 		if(result == 0) 
 		{
-			ScoreCanvas.setState(this.owner, 5);
+			ScoreCanvas.requestState(this.owner, 5);
 
 			// Put in new value!
 			String[][] _names = ScoreCanvas.getNames(this.owner);
@@ -36,7 +36,7 @@ final class ScoreSaver extends Thread
 			String[][] _notes = ScoreCanvas.getNotes(this.owner);
 			_notes[this.owner.tableIndex][this.owner.selectedRow] = ScoreCanvas.getSecondInput(this.owner).toString();
 
-			result = ScoreCanvas.submitRow(this.owner, this.owner.selectedRow);
+			result = ScoreCanvas.sendRow(this.owner, this.owner.selectedRow);
 			
 			if(result == 0) 
 				ScoreCanvas.getEditable(this.owner)[this.owner.tableIndex][this.owner.selectedRow] = true;
@@ -45,13 +45,13 @@ final class ScoreSaver extends Thread
 			this.owner.saveRecords();
 			
 			if(result == 0) 
-				ScoreCanvas.setState(this.owner, 2);
+				ScoreCanvas.requestState(this.owner, 2);
 		}
 		// result holds submitRow's result if the score was accepted, otherwise submitScore's.
 		if(result > 0) 
-			ScoreCanvas.setState(this.owner, 7);
+			ScoreCanvas.requestState(this.owner, 7);
 		else if(result < 0) 
-			ScoreCanvas.setState(this.owner, 6);
+			ScoreCanvas.requestState(this.owner, 6);
 		
 		this.owner.redraw();
 	}

@@ -184,7 +184,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
         synchronized (MIDletScreen.LOCK) {
             verifyItem(item);
             if (itemNum >= 0 && itemNum < mItems.size()) {
-                mItems.set(itemNum, item);
+                mItems.set(itemNum, item).setOwner(null);
                 wasSet = true;
             } else {
                 throw new IndexOutOfBoundsException("invalid item index");

@@ -1,0 +1,8 @@
+package com.lannonia.droidbridge.device.ui;
+
+/**
+ * The Android peer of a Command.
+ */
+public interface CommandUI
+{
+}

@@ -1,0 +1,8 @@
+package com.lannonia.droidbridge.device.ui;
+
+/**
+ * The device's text input.
+ */
+public interface InputMethod
+{
+}

@@ -1,0 +1,8 @@
+package javax.microedition.lcdui;
+
+/**
+ * Receives the commands chosen on an Item.
+ */
+public interface ItemCommandListener {
+    void commandAction(Command c, Item item);
+}
