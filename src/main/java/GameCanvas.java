@@ -2469,12 +2469,7 @@ final class GameCanvas extends Canvas
     case 6:
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
-        int i;
-        if (x < lastPointerY)
-          i = -(lastPointerY - y);
-        else {
-          i = lastPointerY - y;
-        }
+        int i = y - lastPointerY;
 
         // The movement of this drag event becomes the fling speed that runLoop uses after release.
         dragSpeed = i;
@@ -2496,12 +2491,7 @@ final class GameCanvas extends Canvas
     case 11:
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
-        int j;
-        if (x < lastPointerY)
-          j = -(lastPointerY - y);
-        else {
-          j = lastPointerY - y;
-        }
+        int j = y - lastPointerY;
 
         dragSpeed = j;
 

@@ -1190,7 +1190,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		//FIRE
 			break;
 		case 2: //UP DOWN
-					if(y<(ScreenSize.width/2)){
+					if(y<(ScreenSize.height/2)){
 						keyPressed('2');
 					}
 					else{

@@ -49,8 +49,11 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
 
     /**
      * Asks for one paint on the UI thread; repaints asked for before it runs are merged into it.
+     * A canvas that is not shown is not painted.
      */
     public void repaint() {
+        if (manager.getDisplayAccess().getCurrent() != displayable)
+            return;
         synchronized (paintLock) {
             if (paintPending)
                 return;

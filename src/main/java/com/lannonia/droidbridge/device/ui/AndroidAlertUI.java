@@ -42,6 +42,7 @@ public class AndroidAlertUI extends AndroidDisplayableUI implements AlertUI {
     protected void createAndroidView() {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(8, 8, 8, 8);
         TextView title = new TextView(activity);
         title.setTextAppearance(activity, UIUtils.getResourceIdForAttr(android.R.attr.textAppearanceLarge));
         title.setText(alert.getTitle());

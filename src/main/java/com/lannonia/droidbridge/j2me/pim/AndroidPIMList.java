@@ -35,12 +35,11 @@ public abstract class AndroidPIMList implements PIMList {
     }
 
     protected MIDLetManager mManager;
-    protected int mMode;
     private boolean mClosed;
 
+    /** The lists only read, so mode (a PIM open mode) is not kept. */
     AndroidPIMList(MIDLetManager manager, int mode) {
         mManager = manager;
-        mMode = mode;
     }
 
     /**
