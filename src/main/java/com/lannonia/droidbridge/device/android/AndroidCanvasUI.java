@@ -25,7 +25,7 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
 
     private final Object paintLock = new Object();
     private boolean paintPending;
-    private final Rect destination = new Rect();
+    private boolean painting;
 
     private final Runnable paintRunnable = new Runnable() {
         public void run() {
@@ -33,6 +33,7 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
                 if (!paintPending)
                     return;
                 paintPending = false;
+                painting = true;
             }
             paintNow();
         }
@@ -72,12 +73,13 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
                 if (!paintPending)
                     return;
                 paintPending = false;
+                painting = true;
             }
             paintNow();
             return;
         }
         synchronized (paintLock) {
-            while (paintPending) {
+            while (paintPending || painting) {
                 try {
                     paintLock.wait(100);
                 } catch (InterruptedException e) {
@@ -92,6 +94,7 @@ public class AndroidCanvasUI extends AndroidDisplayableUI implements CanvasUI {
             manager.getDisplayAccess().dispatchRepaint();
         } finally {
             synchronized (paintLock) {
+                painting = false;
                 paintLock.notifyAll();
             }
         }
