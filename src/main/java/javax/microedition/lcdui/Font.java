@@ -62,10 +62,6 @@ public final class Font {
         return fm.descent - fm.ascent;
     }
 
-    public int getBaselinePosition() {
-        return -paint.getFontMetricsInt().ascent;
-    }
-
     public int stringWidth(String str) {
         return (int) Math.ceil(paint.measureText(str));
     }

@@ -82,14 +82,6 @@ public class Graphics {
         translateY += y;
     }
 
-    public int getTranslateX() {
-        return translateX;
-    }
-
-    public int getTranslateY() {
-        return translateY;
-    }
-
     public void setClip(int x, int y, int width, int height) {
         clipX = x + translateX;
         clipY = y + translateY;

@@ -57,10 +57,6 @@ public class Image implements IImage {
         return new Graphics(this);
     }
 
-    public boolean isMutable() {
-        return mutable;
-    }
-
     public int getWidth() {
         return bitmap.getWidth();
     }

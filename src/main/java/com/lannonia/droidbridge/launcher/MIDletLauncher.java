@@ -54,7 +54,7 @@ public abstract class MIDletLauncher extends Activity {
         Vector<Command> commands = manager.getDisplayAccess().getCommands();
         for (int i = 0; i < commands.size(); i++)
             menu.add(Menu.NONE, i + 1, i, commands.get(i).getLabel());
-        return !commands.isEmpty();
+        return true;
     }
 
     @Override

@@ -12,6 +12,4 @@ public interface VolumeControl extends Control {
      * @return The level set.
      */
     int setLevel(int level);
-
-    int getLevel();
 }

@@ -203,10 +203,6 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
             }
         }
 
-        public int getLevel() {
-            return level;
-        }
-
         void apply() {
             if (mediaPlayer != null) {
                 mediaPlayer.setVolume(level / 100f, level / 100f);
