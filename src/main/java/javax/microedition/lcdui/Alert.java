@@ -15,10 +15,6 @@ public class Alert extends Screen {
     private String text;
     private int timeout = DEFAULT_TIMEOUT;
 
-    public Alert(String title) {
-        this(title, null, null, null);
-    }
-
     /**
      * The peer shows the title and the text; the image and the type are not shown.
      */
@@ -34,10 +30,6 @@ public class Alert extends Screen {
 
     public void setString(String str) {
         text = str;
-    }
-
-    public int getDefaultTimeout() {
-        return DEFAULT_TIMEOUT;
     }
 
     /**

@@ -10,45 +10,24 @@ import com.lannonia.droidbridge.device.ui.CommandUI;
 public class Command {
     public static final int SCREEN = 1;
     public static final int BACK = 2;
-    public static final int CANCEL = 3;
     public static final int OK = 4;
-    public static final int HELP = 5;
-    public static final int STOP = 6;
     public static final int EXIT = 7;
     public static final int ITEM = 8;
 
     private String label;
-    private String longLabel;
-    private int commandType;
-    private int priority;
     private Image image;
     private CommandUI ui;
 
+    /**
+     * The menus show commands in the order they were added, so the type and the priority are not
+     * kept.
+     */
     public Command(String label, int commandType, int priority) {
-        this(label, null, commandType, priority);
-    }
-
-    public Command(String shortLabel, String longLabel, int commandType, int priority) {
-        this.label = shortLabel;
-        this.longLabel = longLabel;
-        this.commandType = commandType;
-        this.priority = priority;
+        this.label = label;
     }
 
     public String getLabel() {
         return label;
-    }
-
-    public String getLongLabel() {
-        return longLabel;
-    }
-
-    public int getCommandType() {
-        return commandType;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     /**

@@ -47,10 +47,6 @@ public class Display {
         return current;
     }
 
-    boolean isVisible() {
-        return visible;
-    }
-
     /**
      * Shows next: on the UI thread the old canvas is told it is hidden, next's peer view becomes
      * the MIDlet's content and a canvas is told it is shown.

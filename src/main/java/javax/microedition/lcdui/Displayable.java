@@ -72,11 +72,6 @@ public abstract class Displayable {
             display.getDisplayAccess().notifyTitleChanged(this, s);
     }
 
-    public boolean isShown() {
-        Display display = Display.getInstance();
-        return display != null && display.getCurrent() == this && display.isVisible();
-    }
-
     public int getWidth() {
         return MIDLetManager.getInstance().getMIDletScreen().getWidth();
     }

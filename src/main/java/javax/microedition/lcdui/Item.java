@@ -68,12 +68,6 @@ public abstract class Item {
             commands.addElement(cmd);
     }
 
-    public void removeCommand(Command cmd) {
-        commands.removeElement(cmd);
-        if (cmd == defaultCommand)
-            defaultCommand = null;
-    }
-
     /**
      * The default command is also one of the item's commands.
      */

@@ -3,19 +3,14 @@ package com.lannonia.droidbridge.device.interfaces;
 import android.app.Activity;
 
 import com.lannonia.droidbridge.device.DeviceDisplay;
-import com.lannonia.droidbridge.device.ui.InputMethod;
-
-import java.util.Map;
 
 /**
- * The device a MIDlet runs on: its display, fonts, input, lcdui peers and hardware.
+ * The device a MIDlet runs on: its display, lcdui peers and hardware.
  */
 public interface IDevice
 {
     Activity getActivity();
     DeviceDisplay getDeviceDisplay();
-    FontManager getFontManager();
-    InputMethod getInputMethod();
     UIFactory getUIFactory();
     boolean hasPointerEvents();
     boolean hasPointerMotionEvents();
@@ -23,5 +18,4 @@ public interface IDevice
     boolean vibrate(int millis);
     void init();
     void destroy();
-    Map<String, String> getSystemProperties();
 }

@@ -125,18 +125,16 @@ public abstract class AndroidPIMList implements PIMList {
         return getFieldInfo(field).dataType;
     }
 
-    /** A copy, so the caller cannot change the list's table. */
     public int[] getSupportedAttributes(int field) {
-        return actualGetSupportedAttributes(field).clone();
+        return actualGetSupportedAttributes(field);
     }
 
     public boolean isSupportedAttribute(int field, int attribute) {
         return actualIsSupportedAttribute(field, attribute);
     }
 
-    /** A copy, so the caller cannot change the list's table. */
     public int[] getSupportedArrayElements(int stringArrayField) {
-        return actualGetSupportedArrayElements(stringArrayField).clone();
+        return actualGetSupportedArrayElements(stringArrayField);
     }
 
     public boolean isSupportedArrayElement(int stringArrayField, int arrayElement) {
