@@ -26,7 +26,7 @@ public abstract class MIDlet {
     }
 
     /**
-     * The MIDlet has ended; the runtime finishes the activity unless the preferences keep it.
+     * The MIDlet has ended; the runtime finishes the activity and the process unless the preferences keep them.
      */
     public final void notifyDestroyed() {
         MIDLetManager.getInstance().notifyDestroyed();
@@ -40,5 +40,10 @@ public abstract class MIDlet {
     /** Called by the runtime when the activity goes to the background. */
     public final void pauseAppInternal() {
         pauseApp();
+    }
+
+    /** Called by the runtime when the activity finishes while the MIDlet runs. */
+    public final void destroyAppInternal(boolean unconditional) {
+        destroyApp(unconditional);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +77,10 @@ public class GameRunner {
             perform(step.split(":"));
         }
         shot("final");
-        System.out.println("runner: finishing=" + activity.isFinishing());
+        if (activity.isFinishing())
+            controller.pause(); // as Android does for a finishing activity
+        System.out.println("runner: finishing=" + activity.isFinishing() + " process ended="
+                + ShadowProcess.wasKilled(Process.myPid()));
     }
 
     private void perform(String[] s) throws Exception {

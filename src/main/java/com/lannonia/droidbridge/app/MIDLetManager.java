@@ -3,6 +3,7 @@ package com.lannonia.droidbridge.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 
 import com.lannonia.droidbridge.app.ui.MIDletScreen;
@@ -123,12 +124,26 @@ public class MIDLetManager implements DroidContext {
     }
 
     /**
-     * The MIDlet has ended: finish the activity unless the preferences keep it.
+     * Called by the launcher when the activity finishes while the MIDlet runs: the MIDlet ends as
+     * MIDP ends it.
+     */
+    public void destroy() {
+        if (!mStarted)
+            return;
+        mMIDlet.destroyAppInternal(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * The MIDlet has ended: unless the preferences keep them, finish the activity and end the
+     * process, so the next start is a new process.
      */
     public void notifyDestroyed() {
         mStarted = false;
-        if (mPreferences.getFullExitAfterMIDletDestroy())
+        if (mPreferences.getFullExitAfterMIDletDestroy()) {
             mActivity.finish();
+            Process.killProcess(Process.myPid());
+        }
     }
 
     public Activity getActivity() {

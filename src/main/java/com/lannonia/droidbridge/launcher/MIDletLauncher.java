@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Command;
 
 /**
  * The activity a MIDlet suite runs in. onCreate starts the suite through runMIDletSuite; pause and
- * resume reach the MIDlet; the options menu lists the current commands.
+ * resume reach the MIDlet, and finishing (BACK) ends it; the options menu lists the current
+ * commands.
  */
 public abstract class MIDletLauncher extends Activity {
 
@@ -30,8 +31,12 @@ public abstract class MIDletLauncher extends Activity {
     protected void onPause() {
         super.onPause();
         MIDLetManager manager = MIDLetManager.getInstance();
-        if (manager != null && manager.getActivity() == this)
-            manager.pause();
+        if (manager != null && manager.getActivity() == this) {
+            if (isFinishing())
+                manager.destroy();
+            else
+                manager.pause();
+        }
     }
 
     @Override
