@@ -26,7 +26,8 @@ public abstract class MIDlet {
     }
 
     /**
-     * The MIDlet has ended; the runtime finishes the activity and the process unless the preferences keep them.
+     * The MIDlet has ended; the runtime finishes the activity and the process unless the
+     * preferences keep them.
      */
     public final void notifyDestroyed() {
         MIDLetManager.getInstance().notifyDestroyed();
