@@ -298,9 +298,13 @@ final class GameCanvas extends Canvas
         String infoMessage = "resolution " + getWidth() + "x" + getHeight();
         System.out.println(infoMessage);
         System.out.println("android 1");
-        // The file name holds the exact screen size, for example /back240x320.png. If it fails to
-        // load, every image after it in this block is skipped.
-        backgroundImage = Image.createImage("/back" + getWidth() + "x" + getHeight() + ".png");
+        // The file name holds the exact screen size, for example /back240x320.png. Other sizes have
+        // none; drawGame then leaves the background out.
+        try {
+            backgroundImage = Image.createImage("/back" + getWidth() + "x" + getHeight() + ".png");
+        } catch (Exception e) {
+            System.out.println("nastala chyba pri nacitani obrazku");
+        }
         System.out.println("android 2");
 
         // Widths up to 240 use the small asset set; this test must match the font choice further
@@ -1015,11 +1019,12 @@ final class GameCanvas extends Canvas
           if (columnState[j] != stateStacked)
             allStacked = false;
         }
+        columnY[i] = (worldBottom - dropOffset);
         columnSpeed[i] = 0;
       }
 
       // Anything reaching the landing line is held exactly on it. This includes figures that just
-      // landed, since their speed was zeroed above.
+      // landed, which were put on it above.
       if (columnY[i] + columnSpeed[i] >= worldBottom - dropOffset)
       {
         columnY[i] = (worldBottom - dropOffset);
@@ -1607,7 +1612,7 @@ final class GameCanvas extends Canvas
     graphics.drawImage(treeTopImage, 0 - cameraOffsetX, 0, 0);
     graphics.drawImage(lavaImage, 0, worldBottom - lavaImage.getHeight(), 0);
 
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < rangeX / 10; i++) {
       bubbleSprite.setFrame(cloudFrame[i]);
 
       bubbleSprite.setPosition(cloudX[i], cloudY[i]);
@@ -1683,7 +1688,7 @@ final class GameCanvas extends Canvas
 
     handSprite.paint(graphics);
 
-    for (int i = (skyHeight >> 5) - 1; i >= 0; i--) {
+    for (int i = skyHeight / 100 - 1; i >= 0; i--) {
       graphics.drawImage(leafImage, grassX[i], grassY[i], 0);
     }
 
@@ -1838,6 +1843,7 @@ final class GameCanvas extends Canvas
           cloudFrame[i] += 1;
         }
       }
+      cloudTimer = 0L;
     }
   }
 
@@ -2316,7 +2322,7 @@ final class GameCanvas extends Canvas
 
         int i3 = font.stringWidth(str3);
 
-        int i4 = (j > i2) && (j > i3) ? j : (i2 > j) && (i2 > i3) ? i2 : i3;
+        int i4 = (j >= i2) && (j >= i3) ? j : (i2 > j) && (i2 > i3) ? i2 : i3;
 
         drawPanel(ScreenSize.width - (textPadding + i4) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, i4 + textPadding, font.getHeight() * 5, true, graphics);
 
@@ -2368,7 +2374,7 @@ final class GameCanvas extends Canvas
 
       int i1 = font.stringWidth(str3);
 
-      int i2 = (m > n) && (m > i1) ? m : (n > m) && (n > i1) ? n : i1;
+      int i2 = (m >= n) && (m >= i1) ? m : (n > m) && (n > i1) ? n : i1;
 
       drawPanel(ScreenSize.width - (textPadding + i2) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, i2 + textPadding, font.getHeight() * 5, true, graphics);
 

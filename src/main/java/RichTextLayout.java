@@ -160,6 +160,11 @@ public final class RichTextLayout
 			g.setColor(initialColor);
 		}
 		
+		// An empty first line starts in the initial colour, as a drawn one does.
+		if(colorStack.size() == 0)
+		{
+			lastColor = initialColor;
+		}
 		// Records this line's final colour as the starting colour for line lineOffset+1.
 		if(colorStack.size() == lineOffset)
 		{
@@ -252,9 +257,11 @@ public final class RichTextLayout
 		
 		lineBuffer.setLength(0);
 		
-		// Empty input returns lines without the two summary strings.
+		// Empty input returns no lines, only the two (empty) summary strings.
 		if(endIndex == 0)
 		{
+			lines.addElement(spaceCounts.toString());
+			lines.addElement(lineWidths.toString());
 		} else
 		{
 			while(currentElementStart < endIndex)
@@ -340,6 +347,9 @@ public final class RichTextLayout
 								markupWidth += dTagLength;
 								colorIndex = cTagPos+1;
 								break;
+							default:
+								colorIndex = cTagPos+1;
+								break;
 							case 'p':
 								newlineStuff = 0;
 								lineOpen = false;
@@ -380,7 +390,7 @@ public final class RichTextLayout
 								lineBuffer.append(cleanLine);
 								// The p tags are now gone from lineBuffer, so the scan resumes at
 								// the same index in the shortened text.
-								colorIndex = cTagPos+1;
+								colorIndex = cTagPos;
 								break;
 						}
 					}
@@ -416,6 +426,8 @@ public final class RichTextLayout
 							lineBuffer.setLength(0);
 							lineOpen = false;
 							breaks = 0;
+							// The word's own line also ends at a newline after it.
+							newlineStuff = 0;
 						}
 					}
 				}
@@ -496,7 +508,8 @@ public final class RichTextLayout
 					currentElementStart = returnIndex+1;
 				}
 			}
-			if(currentText.length() > 0)
+			// Text left in lineBuffer is the last line; a line ended by a newline was emitted.
+			if(lineBuffer.length() > 0)
 				{
 					lines.addElement(currentText);
 					
@@ -523,7 +536,7 @@ public final class RichTextLayout
 					spaceCounts.append(" ").append(Integer.toString(breaks));
 					lineWidths.append(" ").append(Integer.toString(markupWidth));
 				}
-				// For non-empty input, the last two elements are the space-count and line-width
+				// As for empty input, the last two elements are the space-count and line-width
 				// strings. Each is a run of " n" fields, one per emitted line, and drawLines finds
 				// them by position.
 				lines.addElement(spaceCounts.toString());

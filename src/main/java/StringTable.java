@@ -73,7 +73,11 @@ final class StringTable
 		else
 		{
 			result = lookupResource(whatString);
-    		cache.put(whatString, result);
+			// A missing key gives null, which the Hashtable cannot hold, so it is not cached.
+			if (result != null)
+			{
+				cache.put(whatString, result);
+			}
 		}
 		return result;
 	}

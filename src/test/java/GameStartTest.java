@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,12 @@ public class GameStartTest {
     public void germanLocaleReadsGermanStrings() throws Exception {
         assertEquals("Töne einschalten?", GameCanvas.strings.getString2("ENABLE_SOUNDS"));
         assertEquals("JA", GameCanvas.strings.getString2("YES"));
+    }
+
+    @Test
+    public void missingStringIsNull() {
+        assertNull(GameCanvas.strings.getString2("NO_SUCH_KEY"));
+        assertNull(GameCanvas.strings.getString2("NO_SUCH_KEY"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.lannonia.droidbridge.app.DroidBridge;
 import com.lannonia.droidbridge.app.MIDLetManager;
 import com.lannonia.droidbridge.device.android.AndroidItemUI;
+import com.lannonia.droidbridge.device.android.AndroidTextBoxUI;
 import com.lannonia.droidbridge.example.ExampleMIDlet;
 import com.minotra.dropplings.MidpTestRunner;
 import com.minotra.dropplings.TestReset;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -234,6 +238,11 @@ public class LcduiTest {
         assertEquals("abcde", m.textBox.getString());
         idle();
         assertEquals("abcde", edit.getText().toString());
+        edit.append("xyz"); // typed past the maximum
+        assertEquals("abcde", edit.getText().toString());
+        assertEquals("abcde", m.textBox.getString());
+        ((AndroidTextBoxUI) m.textBox.getUi()).setCaretPosition(2);
+        assertEquals(2, edit.getSelectionStart());
 
         EditText pass = views(view(new TextBox("P", "x", 8, TextField.PASSWORD)), EditText.class).get(0);
         assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -256,6 +265,41 @@ public class LcduiTest {
                     EditText.class).get(0);
             assertEquals(Integer.toHexString(c[0]), c[1], edit.getInputType());
         }
+    }
+
+    @Test
+    public void textBoxConstraintsMapToInputTypes() {
+        int[][] cases = {
+            { TextField.NUMERIC | TextField.SENSITIVE, InputType.TYPE_CLASS_NUMBER },
+            { TextField.DECIMAL, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL },
+            { TextField.EMAILADDR, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS },
+            { TextField.URL, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT },
+            { TextField.PASSWORD, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                    | InputType.TYPE_TEXT_VARIATION_PASSWORD },
+        };
+        for (int[] c : cases) {
+            EditText edit = views(view(new TextBox(null, "", 10, c[0])), EditText.class).get(0);
+            assertEquals(Integer.toHexString(c[0]), c[1], edit.getInputType());
+        }
+    }
+
+    @Test
+    public void customItemTakesKeysWhenSelectedAgain() {
+        int[] traversals = new int[1];
+        m.form.append(new CustomItem("C") {
+            protected int getPrefContentWidth(int height) { return 10; }
+            protected int getPrefContentHeight(int width) { return 10; }
+            protected boolean traverse(int dir, int w, int h, int[] visRect) { traversals[0]++; return true; }
+        });
+        idle();
+        ListView lv = views(view(m.form), ListView.class).get(0);
+        int row = m.form.size() - 1;
+        AdapterView.OnItemSelectedListener listener = lv.getOnItemSelectedListener();
+        listener.onItemSelected(lv, null, row, row);
+        listener.onNothingSelected(lv); // as on entering touch mode
+        listener.onItemSelected(lv, null, row, row);
+        lv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(1, traversals[0]);
     }
 
     @Test

@@ -173,6 +173,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
                 mItems.add(itemNum, item);
                 wasAdded = true;
             } else {
+                item.setOwner(null);
                 throw new IndexOutOfBoundsException("invalid item index");
             }
         }
@@ -187,6 +188,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
                 mItems.set(itemNum, item).setOwner(null);
                 wasSet = true;
             } else {
+                item.setOwner(null);
                 throw new IndexOutOfBoundsException("invalid item index");
             }
         }
@@ -242,15 +244,15 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
         public void onItemSelected(AdapterView<?> parent, View view,
                 int position, long id) {
 
-            // Positions come from the adapter snapshot but are looked up in mItems. A position
-            // past the end, as after a delete not yet refreshed, is ignored.
+            // Positions come from the adapter snapshot, so the item is looked up there.
             Item item = null;
             try {
-                item = mItems.get(position);
+                item = mAdapterItems.get(position);
             } catch (IndexOutOfBoundsException e) {
             }
 
-            if ((item != null) && item != mSelectedItem) {
+            // After onNothingSelected the same item is selected again with no peer in hand.
+            if ((item != null) && (item != mSelectedItem || mSelectedItemUI == null)) {
                 changeSelectedItem(item);
                 // When selection moves onto a custom item, it gets one traversal in the direction
                 // of the last key so it can place its inner focus. A non-D-pad mkeyCodes does
@@ -288,8 +290,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
                 
             }
         }
-        // mSelectedItem is kept, so reselecting the same item later does not call
-        // changeSelectedItem.
+        // mSelectedItem is kept, so its commands stay; reselecting it fetches its peer again.
         public void onNothingSelected(AdapterView<?> parent) {
             mSelectedItemUI = null;
         }
@@ -303,7 +304,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			
 			Item item = null;
             try {
-                item = mItems.get(position);
+                item = mAdapterItems.get(position);
             } catch (IndexOutOfBoundsException e) { }
             
             if (item != null) {

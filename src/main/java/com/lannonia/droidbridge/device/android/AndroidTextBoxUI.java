@@ -106,6 +106,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
                 mEditView = new EditText(activity) {
                     @Override
                     protected void onDetachedFromWindow() {
+                        super.onDetachedFromWindow();
                         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
                     }
@@ -184,15 +185,15 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
         synchronized (MIDletScreen.LOCK) {
             this.constraints = constraints;
             if (mEditView != null) {
-                // The switch matches the whole constraints value. A mode combined with modifier
-                // bits, such as ANY|PASSWORD, matches no case and keeps the earlier input type.
-                switch (constraints) {
+                // Only the mode under CONSTRAINT_MASK picks the input type; the PASSWORD bit is
+                // checked below.
+                switch (constraints & TextField.CONSTRAINT_MASK) {
                 case TextField.ANY:
                     mEditView.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     break;
                 case TextField.EMAILADDR:
-                    mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case TextField.NUMERIC:
                     mEditView.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -201,14 +202,14 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
                     mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
                     break;
                 case TextField.URL:
-                    mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+                    mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
                     mEditView.setSingleLine(true);
                     break;
                 case TextField.DECIMAL:
-                    mEditView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    mEditView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     break;
                 case TextField.PASSWORD:
-                    mEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     break;
                 case TextField.UNEDITABLE:
                 case TextField.SENSITIVE:
@@ -222,9 +223,11 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
 
                 mEditView.setOnClickListener(null);
                 mEditView.setClickable(false);
-                // This is a bit test, so any value with the PASSWORD bit masks the text and
-                // switches to a monospace font.
+                // This is a bit test, so any value with the PASSWORD bit gets the password
+                // variation, masked text and a monospace font.
                 if ((constraints & TextField.PASSWORD) != 0) {
+                    mEditView.setInputType((mEditView.getInputType() & ~InputType.TYPE_MASK_VARIATION)
+                            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mEditView
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
@@ -249,8 +252,8 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
     public void setCaretPosition(int position) {
         synchronized (MIDletScreen.LOCK) {
             if (mEditView != null) {
-                Editable e = getEditableText();
-                // The position is applied to the model buffer editText.
+                // The position is applied to the text the widget shows.
+                Editable e = mEditView.getText();
                 Selection.setSelection(e, position);
             } else {
                 initialCaretPosition = position;
@@ -283,6 +286,9 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(maxSize);
             Editable e = getEditableText();
             e.setFilters(new InputFilter[] { filter });
+            if (mEditView != null) {
+                mEditView.setFilters(new InputFilter[] { filter });
+            }
             return maxSize;
         }
     }

@@ -94,6 +94,7 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 						// producer gets out of the view.
 						@Override
 						protected void onDetachedFromWindow() {
+							super.onDetachedFromWindow();
 							InputMethodManager imm =
 									(InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
