@@ -281,8 +281,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
     public int setMaxSize(int maxSize) {
         synchronized (MIDletScreen.LOCK) {
             this.maxSize = maxSize;
-            // Replaces any earlier filters on the model. The limit applies to the model, not the
-            // widget.
+            // Replaces any earlier filters on the model and, once it exists, on the widget.
             InputFilter.LengthFilter filter = new InputFilter.LengthFilter(maxSize);
             Editable e = getEditableText();
             e.setFilters(new InputFilter[] { filter });
