@@ -263,19 +263,19 @@ final class GameCanvas extends Canvas
     columnBias[3] = 60;
     columnBias[4] = 0;
 
-    this.labels[0] = strings.getString2("ENTER_NAME");
-    this.labels[1] = strings.getString2("ENTER_PASS");
-    this.labels[2] = strings.getString2("OK");
-    this.labels[3] = strings.getString2("CLEAR");
-    this.labels[4] = strings.getString2("SEND");
-    this.labels[5] = strings.getString2("PASS_FOR_USER");
-    this.labels[6] = strings.getString2("VERIFYING");
-    this.labels[7] = strings.getString2("CONNECT_ERR");
-    this.labels[8] = strings.getString2("WRONG_PASS");
-    this.labels[9] = strings.getString2("SENDING");
-    this.labels[10] = strings.getString2("BACK");
-    this.labels[11] = strings.getString2("SYNCH");
-    this.labels[12] = strings.getString2("SYNCHRO");
+    this.labels[0] = strings.getString("ENTER_NAME");
+    this.labels[1] = strings.getString("ENTER_PASS");
+    this.labels[2] = strings.getString("OK");
+    this.labels[3] = strings.getString("CLEAR");
+    this.labels[4] = strings.getString("SEND");
+    this.labels[5] = strings.getString("PASS_FOR_USER");
+    this.labels[6] = strings.getString("VERIFYING");
+    this.labels[7] = strings.getString("CONNECT_ERR");
+    this.labels[8] = strings.getString("WRONG_PASS");
+    this.labels[9] = strings.getString("SENDING");
+    this.labels[10] = strings.getString("BACK");
+    this.labels[11] = strings.getString("SYNCH");
+    this.labels[12] = strings.getString("SYNCHRO");
 
     ScreenSize.width = getWidth();
     ScreenSize.height = getHeight();
@@ -605,24 +605,24 @@ final class GameCanvas extends Canvas
 
     pauseLabels = new String[2];
 
-    pauseLabels[0] = strings.getString2("CONTINUE");
-    pauseLabels[1] = strings.getString2("MAIN_MENU");
+    pauseLabels[0] = strings.getString("CONTINUE");
+    pauseLabels[1] = strings.getString("MAIN_MENU");
     menuLabels = new String[5];
-    menuLabels[0] = strings.getString2("NEW_GAME");
-    menuLabels[1] = strings.getString2("OPTIONS");
-    menuLabels[2] = strings.getString2("INST");
-    menuLabels[3] = strings.getString2("TOP_SCORE");
-    menuLabels[4] = strings.getString2("QUIT");
+    menuLabels[0] = strings.getString("NEW_GAME");
+    menuLabels[1] = strings.getString("OPTIONS");
+    menuLabels[2] = strings.getString("INST");
+    menuLabels[3] = strings.getString("TOP_SCORE");
+    menuLabels[4] = strings.getString("QUIT");
 
     optionLabels = new String[2];
 
-    optionLabels[0] = strings.getString2("SOUNDS");
-    optionLabels[1] = strings.getString2("VIBRATION");
+    optionLabels[0] = strings.getString("SOUNDS");
+    optionLabels[1] = strings.getString("VIBRATION");
 
     optionValues = new String[3];
 
-    optionValues[0] = new StringBuffer().append(" ").append(strings.getString2("OFF")).toString();
-    optionValues[1] = new StringBuffer().append(" ").append(strings.getString2("ON")).toString();
+    optionValues[0] = new StringBuffer().append(" ").append(strings.getString("OFF")).toString();
+    optionValues[1] = new StringBuffer().append(" ").append(strings.getString("ON")).toString();
     optionValues[2] = "";
 
     // Total height: one font height of padding above and below, plus each row, plus half a height
@@ -641,11 +641,11 @@ final class GameCanvas extends Canvas
     if (getWidth() == 128) {
       this.textWrapWidth = (getWidth() - (this.panelX + tileWidth << 1));
     }
-    goText1 = strings.getString2("GO_1");
-    goText2 = strings.getString2("GO_2");
-    goText3 = strings.getString2("GO_3");
+    goText1 = strings.getString("GO_1");
+    goText2 = strings.getString("GO_2");
+    goText3 = strings.getString("GO_3");
 
-    instructionsText = strings.getString2("INSTRUCTIONS");
+    instructionsText = strings.getString("INSTRUCTIONS");
     getHeight();
     startTime = System.currentTimeMillis();
     // Must come last, because initGame starts the game thread, and runLoop and paint use the
@@ -888,13 +888,13 @@ final class GameCanvas extends Canvas
       if (soundOn) {
         soundOn = false;
 
-        optionValues[0] = new StringBuffer().append(" ").append(strings.getString2("OFF")).toString();
+        optionValues[0] = new StringBuffer().append(" ").append(strings.getString("OFF")).toString();
 
         GameMidlet.soundPlayer.stopAll();
       } else {
         soundOn = true;
 
-        optionValues[0] = new StringBuffer().append(" ").append(strings.getString2("ON")).toString();
+        optionValues[0] = new StringBuffer().append(" ").append(strings.getString("ON")).toString();
 
         GameMidlet.soundPlayer.setVolume(0);
 
@@ -906,11 +906,11 @@ final class GameCanvas extends Canvas
       if (vibrationOn) {
         vibrationOn = false;
 
-        optionValues[1] = new StringBuffer().append(" ").append(strings.getString2("OFF")).toString();
+        optionValues[1] = new StringBuffer().append(" ").append(strings.getString("OFF")).toString();
       } else {
         vibrationOn = true;
 
-        optionValues[1] = new StringBuffer().append(" ").append(strings.getString2("ON")).toString();
+        optionValues[1] = new StringBuffer().append(" ").append(strings.getString("ON")).toString();
       }
 
       break;
@@ -2241,7 +2241,7 @@ final class GameCanvas extends Canvas
     {
       drawSplash(graphics);
 
-      String str = strings.getString2("ENABLE_SOUNDS");
+      String str = strings.getString("ENABLE_SOUNDS");
 
       int k = font.stringWidth(str);
 
@@ -2249,8 +2249,8 @@ final class GameCanvas extends Canvas
 
       font.drawString(graphics, ScreenSize.width - k >> 1, ScreenSize.height - font.getHeight() >> 1, str);
 
-      drawSoftKey(strings.getString2("YES"), false, graphics);
-      drawSoftKey(strings.getString2("NO"), true, graphics);
+      drawSoftKey(strings.getString("YES"), false, graphics);
+      drawSoftKey(strings.getString("NO"), true, graphics);
 
       break;
     }
@@ -2268,7 +2268,7 @@ final class GameCanvas extends Canvas
     case 6:
       drawGame(graphics);
 
-      drawSoftKey(strings.getString2("BACK"), true, graphics);
+      drawSoftKey(strings.getString("BACK"), true, graphics);
 
       drawPanel(this.panelX, this.panelY, ScreenSize.width - (this.panelX << 1), ScreenSize.height - this.panelY - font.getHeight() * 3, true, graphics);
 
@@ -2308,17 +2308,17 @@ final class GameCanvas extends Canvas
       graphics.fillRect(ScreenSize.width - barMaxWidth - offsetLeft, offsetTop - cameraY, barFillWidth, 10);
 
       if (allStacked) {
-        String str1 = new StringBuffer().append(strings.getString2("START_BONUS")).append(":").append(bonusTime).toString();
+        String str1 = new StringBuffer().append(strings.getString("START_BONUS")).append(":").append(bonusTime).toString();
 
         int j = font.stringWidth(str1);
 
         // Previews the same total that handleKeyAction adds on confirm; the two formulas must stay
         // equal.
-        String str2 = new StringBuffer().append(strings.getString2("SCORE")).append(":").append(score + (bonusMultipliers[(stackIndex[currentColumn] - 1)] * 100 + bonusTime)).toString();
+        String str2 = new StringBuffer().append(strings.getString("SCORE")).append(":").append(score + (bonusMultipliers[(stackIndex[currentColumn] - 1)] * 100 + bonusTime)).toString();
 
         int i2 = font.stringWidth(str2);
 
-        String str3 = new StringBuffer().append(strings.getString2("TARGET_SCORE")).append(":").append(targetScores[(level - 1)]).toString();
+        String str3 = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(":").append(targetScores[(level - 1)]).toString();
 
         int i3 = font.stringWidth(str3);
 
@@ -2335,7 +2335,7 @@ final class GameCanvas extends Canvas
         drawSoftKey("OK", false, graphics);
       }
 
-      drawSoftKey(strings.getString2("MENU"), true, graphics);
+      drawSoftKey(strings.getString("MENU"), true, graphics);
 
       break;
     case 8:
@@ -2346,7 +2346,7 @@ final class GameCanvas extends Canvas
 
       graphics.drawImage(arrowImage, columnX[currentColumn] - (arrowImage.getWidth() >> 1), arrowBob + 10, 0);
 
-      String str4 = strings.getString2("CHOOSE");
+      String str4 = strings.getString("CHOOSE");
 
       int l = font.stringWidth(str4);
 
@@ -2360,13 +2360,13 @@ final class GameCanvas extends Canvas
     {
       drawGame(graphics);
 
-      drawSoftKey(strings.getString2("OK"), false, graphics);
+      drawSoftKey(strings.getString("OK"), false, graphics);
 
-      String str1 = new StringBuffer().append(strings.getString2("COMPETITION")).append(" ").append(level).toString();
+      String str1 = new StringBuffer().append(strings.getString("COMPETITION")).append(" ").append(level).toString();
 
-      String str2 = new StringBuffer().append(strings.getString2("ROUND")).append(" ").append(round).toString();
+      String str2 = new StringBuffer().append(strings.getString("ROUND")).append(" ").append(round).toString();
 
-      String str3 = new StringBuffer().append(strings.getString2("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[(level - 1)]).toString();
+      String str3 = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[(level - 1)]).toString();
 
       int m = font.stringWidth(str1);
 
@@ -2389,7 +2389,7 @@ final class GameCanvas extends Canvas
     case 10:
       drawGame(graphics);
 
-      drawSoftKey(strings.getString2("OK"), false, graphics);
+      drawSoftKey(strings.getString("OK"), false, graphics);
 
       // Panel height is the font height times the line count: 6 lines at height 12 give 72.
       drawPanel(this.panelX, this.panelY - cameraY, ScreenSize.width - (this.panelX << 1), font.getHeight() * (pageLines.size() - 2) + (font.getHeight() << 1), true, graphics);
@@ -2400,7 +2400,7 @@ final class GameCanvas extends Canvas
     case 11:
       drawGame(graphics);
 
-      drawSoftKey(strings.getString2("OK"), false, graphics);
+      drawSoftKey(strings.getString("OK"), false, graphics);
 
       drawPanel(this.panelX, this.panelY, ScreenSize.width - (this.panelX << 1), ScreenSize.height - this.panelY - font.getHeight() * 3, true, graphics);
 
@@ -2433,13 +2433,13 @@ final class GameCanvas extends Canvas
     {
       drawGame(graphics);
 
-      int k = font.stringWidth(new StringBuffer().append(strings.getString2("COMPETITION")).append(" ").append(level).toString());
+      int k = font.stringWidth(new StringBuffer().append(strings.getString("COMPETITION")).append(" ").append(level).toString());
 
       drawPanel(ScreenSize.width - (textPadding + k) >> 1, (ScreenSize.height - (font.getHeight() << 1) >> 1) - cameraY, textPadding + k, font.getHeight() << 1, true, graphics);
 
-      font.drawString(graphics, ScreenSize.width - k >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, new StringBuffer().append(strings.getString2("COMPETITION")).append(" ").append(level).toString());
+      font.drawString(graphics, ScreenSize.width - k >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, new StringBuffer().append(strings.getString("COMPETITION")).append(" ").append(level).toString());
 
-      drawSoftKey(strings.getString2("OK"), false, graphics);
+      drawSoftKey(strings.getString("OK"), false, graphics);
 
       break;
     }
@@ -2447,13 +2447,13 @@ final class GameCanvas extends Canvas
     {
       drawGame(graphics);
 
-      int j = font.stringWidth(new StringBuffer().append(strings.getString2("ROUND")).append(" ").append(round).toString());
+      int j = font.stringWidth(new StringBuffer().append(strings.getString("ROUND")).append(" ").append(round).toString());
 
       drawPanel(ScreenSize.width - (textPadding + j) >> 1, (ScreenSize.height - (font.getHeight() << 1) >> 1) - cameraY, textPadding + j, font.getHeight() << 1, true, graphics);
 
-      font.drawString(graphics, ScreenSize.width - j >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, new StringBuffer().append(strings.getString2("ROUND")).append(" ").append(round).toString());
+      font.drawString(graphics, ScreenSize.width - j >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, new StringBuffer().append(strings.getString("ROUND")).append(" ").append(round).toString());
 
-      drawSoftKey(strings.getString2("OK"), false, graphics);
+      drawSoftKey(strings.getString("OK"), false, graphics);
 
       break;
     }
@@ -2525,7 +2525,7 @@ final class GameCanvas extends Canvas
     switch (gameState)
     {
     case 8:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       for (i = 0; i < columnCount; i++) {
         // A tap counts on a figure when it is within half a sprite width of the column centre and
@@ -2544,9 +2544,9 @@ final class GameCanvas extends Canvas
       // Taps in the soft key band go to the soft keys; a tap anywhere else acts as the select key.
       if (y > ScreenSize.height - (font.getHeight() << 1)) {
         if (allStacked)
-          handleSoftKeys(x, y, strings.getString2("MENU"), strings.getString2("OK"));
+          handleSoftKeys(x, y, strings.getString("MENU"), strings.getString("OK"));
         else
-          handleSoftKeys(x, y, strings.getString2("MENU"), null);
+          handleSoftKeys(x, y, strings.getString("MENU"), null);
       }
       else
       {
@@ -2555,11 +2555,11 @@ final class GameCanvas extends Canvas
 
       break;
     case 10:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       break;
     case 6:
-      handleSoftKeys(x, y, strings.getString2("BACK"), null);
+      handleSoftKeys(x, y, strings.getString("BACK"), null);
 
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
@@ -2570,7 +2570,7 @@ final class GameCanvas extends Canvas
 
       break;
     case 11:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
@@ -2581,15 +2581,15 @@ final class GameCanvas extends Canvas
 
       break;
     case 12:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       break;
     case 13:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       break;
     case 3:
-      handleSoftKeys(x, y, strings.getString2("NO"), strings.getString2("YES"));
+      handleSoftKeys(x, y, strings.getString("NO"), strings.getString("YES"));
 
       break;
     case 4:
@@ -2607,7 +2607,7 @@ final class GameCanvas extends Canvas
 
       break;
     case 5:
-      handleSoftKeys(x, y, strings.getString2("BACK"), null);
+      handleSoftKeys(x, y, strings.getString("BACK"), null);
 
       for (i = 0; i < optionsCount; i++) {
         if ((y <= (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * i) || (y >= (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (i + 1) * (font.getHeight() + (font.getHeight() >> 1))))
@@ -2621,7 +2621,7 @@ final class GameCanvas extends Canvas
 
       break;
     case 9:
-      handleSoftKeys(x, y, null, strings.getString2("OK"));
+      handleSoftKeys(x, y, null, strings.getString("OK"));
 
       break;
     case 14:

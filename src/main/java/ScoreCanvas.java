@@ -1152,8 +1152,8 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 		if (y > ScreenSize.height - (GameCanvas.font.getHeight()<<1)){
 			
-				String btnNazovSend = GameCanvas.strings.getString2("SEND");
-				String btnNazovSynch = GameCanvas.strings.getString2("SYNCH");
+				String btnNazovSend = GameCanvas.strings.getString("SEND");
+				String btnNazovSynch = GameCanvas.strings.getString("SYNCH");
 
 				if(btnNazovSend!=null &&y > (ScreenSize.height - (GameCanvas.font.getHeight()<<1)) && x<(GameCanvas.font.stringWidth(btnNazovSend) + GameCanvas.cameraOffsetX))
 				{

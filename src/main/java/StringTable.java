@@ -63,7 +63,7 @@ final class StringTable
     	return null;
 	}
 	
-	final String getString2(String whatString)
+	final String getString(String whatString)
 	{
 		String result;
     	if (cache.containsKey(whatString))

@@ -50,7 +50,7 @@ public class GameStartTest {
         assertTrue(DroidBridge.isMIDletSuiteStarted());
         runUntilState(2);
         runUntilState(3);
-        assertEquals("Enable sounds?", GameCanvas.strings.getString2("ENABLE_SOUNDS"));
+        assertEquals("Enable sounds?", GameCanvas.strings.getString("ENABLE_SOUNDS"));
         assertEquals(240, GameMidlet.menu.getWidth());
         assertEquals(320, GameMidlet.menu.getHeight());
         assertEquals(14, GameCanvas.font.getHeight());
@@ -59,14 +59,14 @@ public class GameStartTest {
     @Test
     @Config(qualifiers = "de")
     public void germanLocaleReadsGermanStrings() throws Exception {
-        assertEquals("Töne einschalten?", GameCanvas.strings.getString2("ENABLE_SOUNDS"));
-        assertEquals("JA", GameCanvas.strings.getString2("YES"));
+        assertEquals("Töne einschalten?", GameCanvas.strings.getString("ENABLE_SOUNDS"));
+        assertEquals("JA", GameCanvas.strings.getString("YES"));
     }
 
     @Test
     public void missingStringIsNull() {
-        assertNull(GameCanvas.strings.getString2("NO_SUCH_KEY"));
-        assertNull(GameCanvas.strings.getString2("NO_SUCH_KEY"));
+        assertNull(GameCanvas.strings.getString("NO_SUCH_KEY"));
+        assertNull(GameCanvas.strings.getString("NO_SUCH_KEY"));
     }
 
     @Test
