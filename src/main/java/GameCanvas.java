@@ -28,16 +28,16 @@ final class GameCanvas extends Canvas
   private static int[] columnBias;
   private static int[] targetScores;
   private static int[] stackIndex;
-  private static int[] cloudX;
-  private static int[] cloudY;
-  private static int[] grassX;
-  private static int[] grassY;
+  private static int[] bubbleX;
+  private static int[] bubbleY;
+  private static int[] leafX;
+  private static int[] leafY;
   private static int[] bonusMultipliers;
-  private static int[] cloudFrame;
+  private static int[] bubbleFrame;
   private static int[] countdownBase;
   private static int[] delayBase;
   private static Image fontImage;
-  private static Image fontImage2;
+  private static Image selectedFontImage;
   private static Image bubbleImage;
   private static Sprite bubbleSprite;
   private static long tickAccumulator;
@@ -79,10 +79,10 @@ final class GameCanvas extends Canvas
   private static short[] cellStarts;
   private static byte[] cellLengths;
   private static short[] cellBases;
-  private static int cellOffsetX;
-  private static int cellOffsetY;
-  private static short[] cellStarts2;
-  private static byte[] cellLengths2;
+  private static int startSum;
+  private static int baseSum;
+  private static short[] smallCellStarts;
+  private static byte[] smallCellLengths;
   private static String instructionsText;
   private static Vector instructionLines;
   private static Vector pageLines;
@@ -93,11 +93,11 @@ final class GameCanvas extends Canvas
   private static int countdownWidth;
   private static int countdownHeight;
   private static Image countdownImage;
-  private static Image gameOverImage;
+  private static Image startSignalImage;
   private static Sprite countdownSprite;
   private static Image treeTopImage;
   private static Image loadingImage;
-  private static Image splashImageOld;
+  private static Image firstSplashImage;
   private static Image splashImage;
   private static Image tableImage;
   private static Image panelImage;
@@ -111,9 +111,9 @@ final class GameCanvas extends Canvas
   private static Image treeBaseImage;
   private static long lastFrameTime;
   private static long frameTime;
-  private static short[] cellBases2;
-  private static int cellBaseSum;
-  private static int cellLengthSum;
+  private static short[] smallCellBases;
+  private static int smallStartSum;
+  private static int smallBaseSum;
   private static BitmapFont selectedFont;
   private static int dropRange;
   private static int rowCount;
@@ -129,7 +129,7 @@ final class GameCanvas extends Canvas
    * State 0, which has no name, is the accelerating free fall entered when a hanging figure lets
    * go.
    */
-  private static int stateFalling = 1;
+  private static int stateOpen = 1;
   private static int stateHanging = 2;
   private static int stateStacked = 3;
   private static long bonusTime = 0L;
@@ -137,7 +137,7 @@ final class GameCanvas extends Canvas
   private static int currentColumn = 0;
   private static int skyHeight = 2000;
   private static int columnCount = 5;
-  private static int maxRise = 50;
+  private static int maxFallSpeed = 50;
   private static int minSpeed = 10;
   private static int fallSpeed = 15;
   private static int accel = 8;
@@ -145,9 +145,9 @@ final class GameCanvas extends Canvas
   private static int decel = 2;
   private static int level = 1;
   private static int round = 1;
-  private static int roundsPerLevel = 5;
+  private static int levelCount = 5;
   private static int roundLimit = 5;
-  private static int rangeX = 20;
+  private static int bubbleRange = 20;
   private static int groundOffset = 0;
   private static int score = 0;
   private static int dropOffset = 0;
@@ -156,13 +156,13 @@ final class GameCanvas extends Canvas
   private static int offsetTop = 0;
   private static int toyX = 60;
   private static int toyY = 263;
-  private static int toyY2 = 263;
+  private static int handY = 263;
   public static boolean soundOn = false;
   private static boolean vibrationOn = true;
   private static boolean dropDone = false;
   private static boolean allDropped = false;
   private static boolean explosionActive = false;
-  private static boolean explosionVisible = false;
+  private static boolean tombstoneVisible = false;
   private static boolean allStacked = false;
   private static boolean stretchActive = false;
   private static boolean firstPaint = true;
@@ -176,7 +176,7 @@ final class GameCanvas extends Canvas
   private static int optionsSel = 0;
   private static int optionsCount = 2;
   public static StringTable strings = new StringTable();
-  public static Font menuFont = Font.getFont(0, 0, 8);
+  public static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static Random random = new Random();
   private static int randomOffset = 0;
   public static int cameraY = 0;
@@ -191,12 +191,12 @@ final class GameCanvas extends Canvas
   private static int blinkIndex = 0;
   private static int blinkInterval = 100;
   private static long blinkTimer = 0L;
-  private static boolean bubbleGrow = true;
+  private static boolean arrowBobGrowing = true;
   private static int arrowBob = 0;
   private static int explosionFrame = 0;
   private static long explosionTimer = 0L;
-  private static int cloudInterval = 100;
-  private static long cloudTimer = 0L;
+  private static int bubbleInterval = 100;
+  private static long bubbleTimer = 0L;
   private static int animInterval = 10;
   private static long animTimer = 0L;
   private static long startTime = 0L;
@@ -213,8 +213,8 @@ final class GameCanvas extends Canvas
   private static int gameAction = 9999;
   private static int keyFlags = 0;
   private static int lastKeyCode = 0;
-  private static int keyLeft = -6;
-  private static int keySoft2 = -7;
+  private static int softKeyLeft = -6;
+  private static int softKeyRight = -7;
   private static int lastPointerY = 0;
   private static int dragSpeed = 0;
   private int maxScroll;
@@ -250,8 +250,8 @@ final class GameCanvas extends Canvas
     stackIndex = new int[columnCount];
     // Sized while skyHeight is still 2000, which gives 62 entries. Lowering skyHeight later does
     // not resize these arrays.
-    grassX = new int[skyHeight >> 5];
-    grassY = new int[skyHeight >> 5];
+    leafX = new int[skyHeight >> 5];
+    leafY = new int[skyHeight >> 5];
     bonusMultipliers = new int[] { 10, 8, 5, 2, 0 };
     targetScores = new int[] { 4000, 10000, 17000, 25000, 33000 };
     countdownBase = new int[] { 1200, 1000, 800, 600, 400 };
@@ -312,10 +312,10 @@ final class GameCanvas extends Canvas
         if (getWidth() <= 240) {
                 System.out.println("small res");
                 tombstoneImage = Image.createImage("/nahrobok.png");
-                gameOverImage = Image.createImage("/go.png");
+                startSignalImage = Image.createImage("/go.png");
                 tableImage = Image.createImage("/typek_tabulka.png");
                 fontImage = Image.createImage("/font.png");
-                fontImage2 = Image.createImage("/font2.png");
+                selectedFontImage = Image.createImage("/font2.png");
                 stumpImage = Image.createImage("/kmen.png");
                 stumpSprite = new Sprite(stumpImage, stumpImage.getWidth() >> 1, stumpImage.getHeight());
                 arrowImage = Image.createImage("/sipka.png");
@@ -363,10 +363,10 @@ final class GameCanvas extends Canvas
 
             }else { System.out.println("big res");
                 tombstoneImage = Image.createImage("/nahrobok_b.png");
-                gameOverImage = Image.createImage("/go_b.png");
+                startSignalImage = Image.createImage("/go_b.png");
                 tableImage = Image.createImage("/typek_tabulka_b.png");
                 fontImage = Image.createImage("/font_b.png");
-                fontImage2 = Image.createImage("/font2_b.png");
+                selectedFontImage = Image.createImage("/font2_b.png");
                 stumpImage = Image.createImage("/kmen_b.png");
                 System.out.println("s1");
                 stumpSprite = new Sprite(stumpImage, stumpImage.getWidth() >> 1, stumpImage.getHeight());
@@ -447,12 +447,11 @@ final class GameCanvas extends Canvas
     // delays and use a 1000 px world.
     if (getWidth() == 240)
     {
-      delayBase = null;
       delayBase = new int[] { 35, 30, 25, 15, 10 };
 
       toyX = 44;
       toyY = 139;
-      toyY2 = 124;
+      handY = 124;
       offsetLeft = 5;
       offsetTop = 5;
       cameraOffsetX = 10;
@@ -461,25 +460,24 @@ final class GameCanvas extends Canvas
       startY = 45;
 
       skyHeight = 1000;
-      maxRise = 20;
+      maxFallSpeed = 20;
       minSpeed = 5;
       fallSpeed = 4;
       accel = 4;
       physicsStep = 50L;
       decel = 2;
       dropOffset = 70;
-      rangeX = 60;
+      bubbleRange = 60;
       groundOffset = 40;
       dropRange = 144;
     }
     else if (getWidth() == 176)
     {
-      delayBase = null;
       delayBase = new int[] { 35, 30, 25, 15, 10 };
 
       toyX = 31;
       toyY = 103;
-      toyY2 = 90;
+      handY = 90;
       offsetLeft = 5;
       offsetTop = 5;
       cameraOffsetX = 10;
@@ -487,24 +485,23 @@ final class GameCanvas extends Canvas
       panelY = 50;
       startY = 32;
       skyHeight = 1000;
-      maxRise = 20;
+      maxFallSpeed = 20;
       minSpeed = 4;
       fallSpeed = 3;
       accel = 4;
       physicsStep = 50L;
       decel = 1;
       dropOffset = 53;
-      rangeX = 50;
+      bubbleRange = 50;
       groundOffset = 40;
       dropRange = 144;
     }
     else if (getWidth() == 128)
     {
-      delayBase = null;
       delayBase = new int[] { 35, 30, 25, 15, 10 };
       toyX = 23;
       toyY = 75;
-      toyY2 = 66;
+      handY = 66;
       offsetLeft = 2;
       offsetTop = 2;
       cameraOffsetX = 10;
@@ -512,14 +509,14 @@ final class GameCanvas extends Canvas
       panelY = 20;
       startY = 23;
       skyHeight = 1000;
-      maxRise = 20;
+      maxFallSpeed = 20;
       minSpeed = 4;
       fallSpeed = 3;
       accel = 4;
       physicsStep = 50L;
       decel = 1;
       dropOffset = 40;
-      rangeX = 30;
+      bubbleRange = 30;
       groundOffset = 40;
       dropRange = 144;
     }
@@ -527,7 +524,7 @@ final class GameCanvas extends Canvas
     {
       toyX = 60;
       toyY = 263;
-      toyY2 = 230;
+      handY = 230;
       offsetLeft = 10;
       offsetTop = 10;
       cameraOffsetX = 30;
@@ -535,14 +532,13 @@ final class GameCanvas extends Canvas
       panelY = 90;
       startY = 85;
       dropOffset = 140;
-      rangeX = 100;
+      bubbleRange = 100;
       groundOffset = 82;
       dropRange = 288;
     }else{
-      getWidth();
       toyX = 60;
       toyY = 263;
-      toyY2 = 230;
+      handY = 230;
       offsetLeft = 10;
       offsetTop = 10;
       cameraOffsetX = 30;
@@ -550,7 +546,7 @@ final class GameCanvas extends Canvas
       panelY = 250;
       startY = 85;
       dropOffset = 140;
-      rangeX = 100;
+      bubbleRange = 100;
       groundOffset = 82;
       dropRange = 288;
     }
@@ -569,38 +565,38 @@ final class GameCanvas extends Canvas
       else {
         cellLengths[i] = FontData.largeWidths[i];
       }
-      cellStarts[i] = (short) cellOffsetX;
-      cellBases[i] = (short) cellOffsetY;
-      cellOffsetX += FontData.largeWidths[i];
-      cellOffsetY += cellLengths[i];
+      cellStarts[i] = (short) startSum;
+      cellBases[i] = (short) baseSum;
+      startSum += FontData.largeWidths[i];
+      baseSum += cellLengths[i];
     }
 
-    cellStarts2 = new short[FontData.smallWidths.length];
-    cellLengths2 = new byte[FontData.smallWidths.length];
-    cellBases2 = new short[FontData.smallWidths.length];
+    smallCellStarts = new short[FontData.smallWidths.length];
+    smallCellLengths = new byte[FontData.smallWidths.length];
+    smallCellBases = new short[FontData.smallWidths.length];
 
     for (int i = 0; i < FontData.smallWidths.length; i++) {
       if (i != FontData.smallWidths.length - 1)
-        cellLengths2[i] = (byte)(FontData.smallWidths[i] + 2);
+        smallCellLengths[i] = (byte)(FontData.smallWidths[i] + 2);
       else {
-        cellLengths2[i] = FontData.smallWidths[i];
+        smallCellLengths[i] = FontData.smallWidths[i];
       }
-      cellStarts2[i] = (short) cellBaseSum;
-      cellBases2[i] = (short) cellLengthSum;
-      cellBaseSum += FontData.smallWidths[i];
-      cellLengthSum += cellLengths2[i];
+      smallCellStarts[i] = (short) smallStartSum;
+      smallCellBases[i] = (short) smallBaseSum;
+      smallStartSum += FontData.smallWidths[i];
+      smallBaseSum += smallCellLengths[i];
     }
 
     // Same threshold as the image set, so each font's glyph table matches the font sheet loaded
     // with it.
     if (getWidth() <= 240)
     {
-      font = new BitmapFont(fontImage, FontData.smallChars, cellStarts2, FontData.smallWidths, 1, false);
-      selectedFont = new BitmapFont(fontImage2, FontData.smallChars, cellStarts2, FontData.smallWidths, 1, false);
+      font = new BitmapFont(fontImage, FontData.smallChars, smallCellStarts, FontData.smallWidths, 1, false);
+      selectedFont = new BitmapFont(selectedFontImage, FontData.smallChars, smallCellStarts, FontData.smallWidths, 1, false);
     }
     else {
       font = new BitmapFont(fontImage, FontData.largeChars, cellStarts, FontData.largeWidths, 1, false);
-      selectedFont = new BitmapFont(fontImage2, FontData.largeChars, cellStarts, FontData.largeWidths, 1, false);
+      selectedFont = new BitmapFont(selectedFontImage, FontData.largeChars, cellStarts, FontData.largeWidths, 1, false);
     }
 
     pauseLabels = new String[2];
@@ -646,7 +642,6 @@ final class GameCanvas extends Canvas
     goText3 = strings.getString("GO_3");
 
     instructionsText = strings.getString("INSTRUCTIONS");
-    getHeight();
     startTime = System.currentTimeMillis();
     // Must come last, because initGame starts the game thread, and runLoop and paint use the
     // images, fonts and menus set up above.
@@ -711,8 +706,8 @@ final class GameCanvas extends Canvas
       String infoMessage = "WIDTH = " + ScreenSize.width;
       System.out.println(infoMessage);
 
-      grassX[i] = randomInt(ScreenSize.width);
-      grassY[i] = randomInt(skyHeight);
+      leafX[i] = randomInt(ScreenSize.width);
+      leafY[i] = randomInt(skyHeight);
     }
 
     branchYs = new int[rowCount];
@@ -730,7 +725,7 @@ final class GameCanvas extends Canvas
       }
     }
 
-    initClouds();
+    initBubbles();
 
     barFillWidth = computeBarFill();
 
@@ -812,11 +807,11 @@ final class GameCanvas extends Canvas
     // the right edge.
     if ((leftLabel != null) && (pointerY > ScreenSize.height - (font.getHeight() << 1)) && (pointerX < font.stringWidth(leftLabel) + cameraOffsetX))
     {
-      handleKeyAction(keyLeft);
+      handleKeyAction(softKeyLeft);
     }
     if ((rightLabel != null) && (pointerY > ScreenSize.height - (font.getHeight() << 1)) && (pointerX > ScreenSize.width - (font.stringWidth(rightLabel) + textPadding)))
     {
-      handleKeyAction(keySoft2);
+      handleKeyAction(softKeyRight);
     }
   }
 
@@ -866,18 +861,19 @@ final class GameCanvas extends Canvas
       graphics.drawImage(backgroundImage, 0, 0, 0);
   }
 
-  private static void initClouds()
+  private static void initBubbles()
   {
-    // Ten slots are allocated but only rangeX/10 are filled, so rangeX must stay at 100 or less.
+    // Ten slots are allocated but only bubbleRange/10 are filled, so bubbleRange must stay at 100
+    // or less.
     // The remaining slots stay at 0, 0, frame 0.
-    cloudX = new int[10];
-    cloudY = new int[10];
-    cloudFrame = new int[10];
+    bubbleX = new int[10];
+    bubbleY = new int[10];
+    bubbleFrame = new int[10];
 
-    for (int i = 0; i < rangeX / 10; i++) {
-      cloudX[i] = randomInt(ScreenSize.width);
-      cloudY[i] = (worldBottom - rangeX + randomInt(rangeX));
-      cloudFrame[i] = randomInt(7);
+    for (int i = 0; i < bubbleRange / 10; i++) {
+      bubbleX[i] = randomInt(ScreenSize.width);
+      bubbleY[i] = (worldBottom - bubbleRange + randomInt(bubbleRange));
+      bubbleFrame[i] = randomInt(7);
     }
   }
 
@@ -937,7 +933,7 @@ final class GameCanvas extends Canvas
     graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 
     if (splashImage != null)
-      graphics.drawImage(splashImage, ScreenSize.width / 2, ScreenSize.height / 2, 3);
+      graphics.drawImage(splashImage, ScreenSize.width / 2, ScreenSize.height / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   private void updatePhysics()
@@ -945,10 +941,10 @@ final class GameCanvas extends Canvas
     // Leaves fall 2 px per physics step and wrap to 100 px above the world once they pass
     // worldBottom.
     for (int i = 0; i < skyHeight / 100; i++) {
-      if (grassY[i] > worldBottom) {
-        grassY[i] = -100;
+      if (leafY[i] > worldBottom) {
+        leafY[i] = -100;
       } else {
-        grassY[i] += 2;
+        leafY[i] += 2;
       }
     }
 
@@ -956,17 +952,17 @@ final class GameCanvas extends Canvas
       if (columnState[i] == stateHanging) {
         continue;
       }
-      // State 0 accelerates by accel per step up to maxRise. stateFalling brakes by decel per step
-      // down to minSpeed. Positive speed moves a figure down the screen.
+      // State 0 accelerates by accel per step up to maxFallSpeed. stateOpen brakes by decel per
+      // step down to minSpeed. Positive speed moves a figure down the screen.
       if (columnState[i] == 0)
       {
-        if (columnSpeed[i] + accel < maxRise) {
+        if (columnSpeed[i] + accel < maxFallSpeed) {
           columnSpeed[i] += accel;
         } else {
-          columnSpeed[i] = maxRise;
+          columnSpeed[i] = maxFallSpeed;
         }
       }
-      else if (columnState[i] == stateFalling)
+      else if (columnState[i] == stateOpen)
       {
         if (columnSpeed[i] - decel > minSpeed) {
           columnSpeed[i] -= decel;
@@ -979,14 +975,14 @@ final class GameCanvas extends Canvas
       // Landing is tested against the next position, so a figure is stopped on the landing line
       // instead of passing it. Only the two moving states can land, so each figure lands exactly
       // once per round.
-      if ((columnY[i] + columnSpeed[i] >= worldBottom - dropOffset) && ((columnState[i] == 0) || (columnState[i] == stateFalling)))
+      if ((columnY[i] + columnSpeed[i] >= worldBottom - dropOffset) && ((columnState[i] == 0) || (columnState[i] == stateOpen)))
       {
         if (i == currentColumn)
         {
           if (ScreenSize.width <= 240) {
             // Shift binds after subtraction, so damage is (speed - minSpeed) * 2, tripled on
-            // screens up to 240 wide. At width 240, landing at maxRise 20 with minSpeed 5 costs 90
-            // of the 100 health points.
+            // screens up to 240 wide. At width 240, landing at maxFallSpeed 20 with minSpeed 5
+            // costs 90 of the 100 health points.
             healthBar -= (columnSpeed[i] - minSpeed << 1) * 3;
           } else {
             healthBar -= columnSpeed[i] - minSpeed << 1;
@@ -1061,9 +1057,9 @@ final class GameCanvas extends Canvas
     drawPanel(i, (ScreenSize.height - mainMenuHeight >> 1) - cameraY, j, mainMenuHeight, true, graphics);
 
     for (int k = 0; k < mainMenuCount; k++) {
-      BitmapFont localBitmapFont = mainMenuSel == k ? selectedFont : font;
+      BitmapFont itemFont = mainMenuSel == k ? selectedFont : font;
 
-      localBitmapFont.drawString(graphics, ScreenSize.width - font.stringWidth(menuLabels[k]) >> 1, (ScreenSize.height - mainMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k - cameraY, menuLabels[k]);
+      itemFont.drawString(graphics, ScreenSize.width - font.stringWidth(menuLabels[k]) >> 1, (ScreenSize.height - mainMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k - cameraY, menuLabels[k]);
     }
   }
 
@@ -1099,7 +1095,7 @@ final class GameCanvas extends Canvas
       }
       // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. They are checked together with
       // the digit keys 2, 4, 6, 8 and 5.
-      if ((keyCode == 56) || (gameAction == 6)) {
+      if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
         keyFlags |= 64;
         switch (gameState) {
         case 4:
@@ -1130,7 +1126,7 @@ final class GameCanvas extends Canvas
         }
         return;
       }
-      if ((keyCode == 50) || (gameAction == 1)) {
+      if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
         keyFlags |= 2;
         switch (gameState) {
         case 4:
@@ -1160,7 +1156,7 @@ final class GameCanvas extends Canvas
         }
         return;
       }
-      if ((keyCode == 52) || (gameAction == 2)) {
+      if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
         keyFlags |= 4;
         keyFlags &= -33;
         switch (gameState) {
@@ -1173,7 +1169,7 @@ final class GameCanvas extends Canvas
         }
         return;
       }
-      if ((keyCode == 54) || (gameAction == 5)) {
+      if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
         keyFlags |= 32;
         keyFlags &= -5;
         switch (gameState) {
@@ -1186,7 +1182,7 @@ final class GameCanvas extends Canvas
         }
         return;
       }
-      if ((keyCode == 53) || (gameAction == 8)) {
+      if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) {
         keyFlags += 256;
         switch (gameState) {
         case 4:
@@ -1263,13 +1259,13 @@ final class GameCanvas extends Canvas
             score += bonusMultipliers[(stackIndex[currentColumn] - 1)] * 100 + (int)bonusTime;
 
             // After the last round of a level the score must reach that level's target. Clearing
-            // the target on level roundsPerLevel ends the game through the score table; clearing
+            // the target on level levelCount ends the game through the score table; clearing
             // it earlier moves to the next level with full health.
             if (round == roundLimit)
             {
               if (score >= targetScores[(level - 1)])
               {
-                if (level == roundsPerLevel)
+                if (level == levelCount)
                 {
                   GameMidlet.instance.startGame();
                   GameMidlet.gameScreen.tableIndex = 0;
@@ -1410,7 +1406,7 @@ final class GameCanvas extends Canvas
         }
         return;
       }
-      if (keyCode == keyLeft) {
+      if (keyCode == softKeyLeft) {
         keyFlags |= 512;
         switch (gameState) {
         case 3:
@@ -1433,7 +1429,7 @@ final class GameCanvas extends Canvas
         default:
           break;
         }
-      } else if (keyCode == keySoft2) {
+      } else if (keyCode == softKeyRight) {
         keyFlags |= 1024;
         switch (gameState) {
         case 3:
@@ -1448,7 +1444,7 @@ final class GameCanvas extends Canvas
           if (allStacked) {
             // The right soft key confirms the round summary by re-entering the loop as the select
             // key.
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             continue;
           }
           break;
@@ -1460,7 +1456,7 @@ final class GameCanvas extends Canvas
         case 13:
           // In these states the right soft key is the OK button, so it is handled as the select
           // key.
-          keyCode = 53;
+          keyCode = Canvas.KEY_NUM5;
           continue;
         default:
           break;
@@ -1491,9 +1487,9 @@ final class GameCanvas extends Canvas
     drawPanel(i, (ScreenSize.height - pauseMenuHeight >> 1) - cameraY, j, pauseMenuHeight, true, graphics);
 
     for (int k = 0; k < pauseCount; k++) {
-      BitmapFont localBitmapFont = pauseSel == k ? selectedFont : font;
+      BitmapFont itemFont = pauseSel == k ? selectedFont : font;
 
-      localBitmapFont.drawString(graphics, ScreenSize.width - font.stringWidth(pauseLabels[k]) >> 1, (ScreenSize.height - pauseMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k - cameraY, pauseLabels[k]);
+      itemFont.drawString(graphics, ScreenSize.width - font.stringWidth(pauseLabels[k]) >> 1, (ScreenSize.height - pauseMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k - cameraY, pauseLabels[k]);
     }
   }
 
@@ -1519,7 +1515,7 @@ final class GameCanvas extends Canvas
           // With dropOffset 140, dropRange 288 and a delay of 40, that is 468 px above
           // worldBottom. Setting the delay to -1 keeps this from repeating.
           enemyDelay[i] = -1;
-          columnState[i] = stateFalling;
+          columnState[i] = stateOpen;
           columnFrame[i] = 0;
           columnSpeed[i] -= fallSpeed;
         }
@@ -1549,9 +1545,9 @@ final class GameCanvas extends Canvas
     for (int k = 0; k < optionsCount; k++) {
       String str = new StringBuffer().append(optionLabels[k]).append(optionValues[k]).toString();
 
-      BitmapFont localBitmapFont = optionsSel == k ? selectedFont : font;
+      BitmapFont itemFont = optionsSel == k ? selectedFont : font;
 
-      localBitmapFont.drawString(graphics, ScreenSize.width - font.stringWidth(str) >> 1, (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k, str);
+      itemFont.drawString(graphics, ScreenSize.width - font.stringWidth(str) >> 1, (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * k, str);
     }
   }
 
@@ -1559,7 +1555,7 @@ final class GameCanvas extends Canvas
   {
     if (columnState[currentColumn] == 0)
     {
-      columnState[currentColumn] = stateFalling;
+      columnState[currentColumn] = stateOpen;
       columnFrame[currentColumn] = 0;
 
       columnSpeed[currentColumn] -= fallSpeed;
@@ -1612,10 +1608,10 @@ final class GameCanvas extends Canvas
     graphics.drawImage(treeTopImage, 0 - cameraOffsetX, 0, 0);
     graphics.drawImage(lavaImage, 0, worldBottom - lavaImage.getHeight(), 0);
 
-    for (int i = 0; i < rangeX / 10; i++) {
-      bubbleSprite.setFrame(cloudFrame[i]);
+    for (int i = 0; i < bubbleRange / 10; i++) {
+      bubbleSprite.setFrame(bubbleFrame[i]);
 
-      bubbleSprite.setPosition(cloudX[i], cloudY[i]);
+      bubbleSprite.setPosition(bubbleX[i], bubbleY[i]);
 
       bubbleSprite.paint(graphics);
     }
@@ -1627,7 +1623,7 @@ final class GameCanvas extends Canvas
     }
 
     for (int i = 0; i < columnCount; i++) {
-      if (columnState[i] == stateFalling)
+      if (columnState[i] == stateOpen)
       {
         playerSprites[i].setFrame(columnFrame[i]);
 
@@ -1637,7 +1633,7 @@ final class GameCanvas extends Canvas
 
         playerSprites[i].paint(graphics);
       }
-      else if (((i == currentColumn) && (!explosionVisible)) || (i != currentColumn))
+      else if (((i == currentColumn) && (!tombstoneVisible)) || (i != currentColumn))
       {
         if (i == blinkIndex)
           figureSprites[i].setFrame(blinkFrame);
@@ -1684,16 +1680,16 @@ final class GameCanvas extends Canvas
 
     handSprite.setFrame(handFrame);
 
-    handSprite.setPosition(toyX - cameraOffsetX + stretchWidth, toyY2);
+    handSprite.setPosition(toyX - cameraOffsetX + stretchWidth, handY);
 
     handSprite.paint(graphics);
 
     for (int i = skyHeight / 100 - 1; i >= 0; i--) {
-      graphics.drawImage(leafImage, grassX[i], grassY[i], 0);
+      graphics.drawImage(leafImage, leafX[i], leafY[i], 0);
     }
 
     // elapsedTicks counts 100 ms from the round start. The three countdown frames show at 1.1–1.9
-    // s, 3.1–3.9 s and 5.1–5.9 s, and gameOverImage shows for about a second after the start
+    // s, 3.1–3.9 s and 5.1–5.9 s, and startSignalImage shows for about a second after the start
     // signal.
     if ((elapsedTicks > 10L) && (elapsedTicks < 20L))
     {
@@ -1721,7 +1717,7 @@ final class GameCanvas extends Canvas
     }
     else if ((elapsedTicks > (randomOffset + 60)) && (elapsedTicks < (randomOffset + 70)))
     {
-      graphics.drawImage(gameOverImage, ScreenSize.width - gameOverImage.getWidth() >> 1, ScreenSize.height - gameOverImage.getHeight() >> 1, 0);
+      graphics.drawImage(startSignalImage, ScreenSize.width - startSignalImage.getWidth() >> 1, ScreenSize.height - startSignalImage.getHeight() >> 1, 0);
     }
   }
 
@@ -1772,7 +1768,7 @@ final class GameCanvas extends Canvas
 
     explosionActive = false;
 
-    explosionVisible = false;
+    tombstoneVisible = false;
 
     handFrame = 0;
 
@@ -1824,26 +1820,26 @@ final class GameCanvas extends Canvas
     allStacked = false;
   }
 
-  private static void updateClouds()
+  private static void updateBubbles()
   {
-    cloudTimer += frameTime - lastFrameTime;
+    bubbleTimer += frameTime - lastFrameTime;
 
-    if (cloudTimer >= cloudInterval) {
+    if (bubbleTimer >= bubbleInterval) {
       // Each bubble runs frames 0..7 of the eight-frame sheet, then restarts at a new random spot
-      // within rangeX of worldBottom.
-      for (int i = 0; i < rangeX / 10; i++)
+      // within bubbleRange of worldBottom.
+      for (int i = 0; i < bubbleRange / 10; i++)
       {
-        if (cloudFrame[i] == 7) {
-          cloudX[i] = randomInt(ScreenSize.width);
-          cloudY[i] = (worldBottom - rangeX + randomInt(rangeX));
+        if (bubbleFrame[i] == 7) {
+          bubbleX[i] = randomInt(ScreenSize.width);
+          bubbleY[i] = (worldBottom - bubbleRange + randomInt(bubbleRange));
 
-          cloudFrame[i] = 0;
+          bubbleFrame[i] = 0;
         }
         else {
-          cloudFrame[i] += 1;
+          bubbleFrame[i] += 1;
         }
       }
-      cloudTimer = 0L;
+      bubbleTimer = 0L;
     }
   }
 
@@ -1910,7 +1906,7 @@ final class GameCanvas extends Canvas
          case 1:
            if (System.currentTimeMillis() >= splashShowAt)
            {
-             splashImageOld = null;
+             firstSplashImage = null;
              System.gc();
              splashStart = System.currentTimeMillis();
              gameState = 2;
@@ -2017,18 +2013,18 @@ final class GameCanvas extends Canvas
            updateCountdowns();
            break;
          case 8:
-           if (bubbleGrow) {
+           if (arrowBobGrowing) {
              arrowBob += 1;
 
              if (arrowBob >= 5) {
-               bubbleGrow = false;
+               arrowBobGrowing = false;
              }
            }
            else {
              arrowBob -= 1;
 
              if (arrowBob <= 0)
-               bubbleGrow = true;
+               arrowBobGrowing = true;
            }
            break;
          default:
@@ -2056,7 +2052,7 @@ final class GameCanvas extends Canvas
                stretchTimer = 0L;
              }
            }
-           updateClouds();
+           updateBubbles();
 
            blinkTimer += frameTime - lastFrameTime;
 
@@ -2082,7 +2078,7 @@ final class GameCanvas extends Canvas
              explosionTimer += frameTime - lastFrameTime;
 
              // The explosion also advances once per pass over frames 0..5. From frame 2 on,
-             // explosionVisible replaces the current figure with the tombstone.
+             // tombstoneVisible replaces the current figure with the tombstone.
              if (explosionTimer >= 0L) {
                explosionFrame += 1;
 
@@ -2092,7 +2088,7 @@ final class GameCanvas extends Canvas
                  explosionFrame = 0;
                }
                else if (explosionFrame == 2) {
-                 explosionVisible = true;
+                 tombstoneVisible = true;
                }
 
                blinkTimer = 0L;
@@ -2142,7 +2138,7 @@ final class GameCanvas extends Canvas
 
     // Soft key codes are not passed to getGameAction; gameAction stays 9999, which matches no game
     // action.
-    if ((lastKeyCode != keyLeft) && (lastKeyCode != keySoft2)) {
+    if ((lastKeyCode != softKeyLeft) && (lastKeyCode != softKeyRight)) {
       gameAction = getGameAction(lastKeyCode);
     }
 
@@ -2154,7 +2150,7 @@ final class GameCanvas extends Canvas
     try {
       gameAction = 9999;
 
-      if ((keyLeft != keyCode) && (keySoft2 != keyCode)) {
+      if ((softKeyLeft != keyCode) && (softKeyRight != keyCode)) {
         gameAction = getGameAction(keyCode);
       }
 
@@ -2168,17 +2164,17 @@ final class GameCanvas extends Canvas
       else if (keyCode == 49) {
         keyFlags &= -7;
       }
-      else if ((keyCode == 56) || (gameAction == 6))
+      else if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN))
         keyFlags &= -65;
-      else if ((keyCode == 50) || (gameAction == 1))
+      else if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP))
         keyFlags &= -3;
-      else if ((keyCode == 52) || (gameAction == 2))
+      else if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT))
         keyFlags &= -5;
-      else if ((keyCode == 54) || (gameAction == 5))
+      else if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT))
         keyFlags &= -33;
       else if (keyCode != 48)
       {
-        if ((keyCode == 53) || (gameAction == 8))
+        if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE))
           keyFlags &= -257;
       }
     }
@@ -2193,12 +2189,8 @@ final class GameCanvas extends Canvas
   @Override
   public final void paint(Graphics graphics)
   {
-    System.currentTimeMillis();
-
     ScreenSize.width = getWidth();
     ScreenSize.height = getHeight();
-
-    getWidth();
 
     halfHeight = (getHeight() >> 1);
 
@@ -2226,7 +2218,7 @@ final class GameCanvas extends Canvas
       graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 
       if (loadingImage != null)
-        graphics.drawImage(loadingImage, ScreenSize.width / 2, ScreenSize.height / 2, 3);
+        graphics.drawImage(loadingImage, ScreenSize.width / 2, ScreenSize.height / 2, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 1:
       graphics.setColor(0);
@@ -2294,8 +2286,6 @@ final class GameCanvas extends Canvas
         arrowsSprite.paint(graphics);
       }
 
-      instructionLines.size();
-
       break;
     case 7:
       drawGame(graphics);
@@ -2308,29 +2298,29 @@ final class GameCanvas extends Canvas
       graphics.fillRect(ScreenSize.width - barMaxWidth - offsetLeft, offsetTop - cameraY, barFillWidth, 10);
 
       if (allStacked) {
-        String str1 = new StringBuffer().append(strings.getString("START_BONUS")).append(":").append(bonusTime).toString();
+        String bonusText = new StringBuffer().append(strings.getString("START_BONUS")).append(":").append(bonusTime).toString();
 
-        int j = font.stringWidth(str1);
+        int bonusWidth = font.stringWidth(bonusText);
 
         // Previews the same total that handleKeyAction adds on confirm; the two formulas must stay
         // equal.
-        String str2 = new StringBuffer().append(strings.getString("SCORE")).append(":").append(score + (bonusMultipliers[(stackIndex[currentColumn] - 1)] * 100 + bonusTime)).toString();
+        String scoreText = new StringBuffer().append(strings.getString("SCORE")).append(":").append(score + (bonusMultipliers[(stackIndex[currentColumn] - 1)] * 100 + bonusTime)).toString();
 
-        int i2 = font.stringWidth(str2);
+        int scoreWidth = font.stringWidth(scoreText);
 
-        String str3 = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(":").append(targetScores[(level - 1)]).toString();
+        String targetText = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(":").append(targetScores[(level - 1)]).toString();
 
-        int i3 = font.stringWidth(str3);
+        int targetWidth = font.stringWidth(targetText);
 
-        int i4 = (j >= i2) && (j >= i3) ? j : (i2 > j) && (i2 > i3) ? i2 : i3;
+        int panelWidth = (bonusWidth >= scoreWidth) && (bonusWidth >= targetWidth) ? bonusWidth : (scoreWidth > bonusWidth) && (scoreWidth > targetWidth) ? scoreWidth : targetWidth;
 
-        drawPanel(ScreenSize.width - (textPadding + i4) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, i4 + textPadding, font.getHeight() * 5, true, graphics);
+        drawPanel(ScreenSize.width - (textPadding + panelWidth) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, panelWidth + textPadding, font.getHeight() * 5, true, graphics);
 
-        font.drawString(graphics, ScreenSize.width - j >> 1, (ScreenSize.height - (font.getHeight() << 2) >> 1) - cameraY, str1);
+        font.drawString(graphics, ScreenSize.width - bonusWidth >> 1, (ScreenSize.height - (font.getHeight() << 2) >> 1) - cameraY, bonusText);
 
-        font.drawString(graphics, ScreenSize.width - i2 >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, str2);
+        font.drawString(graphics, ScreenSize.width - scoreWidth >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, scoreText);
 
-        font.drawString(graphics, ScreenSize.width - i3 >> 1, (ScreenSize.height + (font.getHeight() << 1) >> 1) - cameraY, str3);
+        font.drawString(graphics, ScreenSize.width - targetWidth >> 1, (ScreenSize.height + (font.getHeight() << 1) >> 1) - cameraY, targetText);
 
         drawSoftKey("OK", false, graphics);
       }
@@ -2346,13 +2336,13 @@ final class GameCanvas extends Canvas
 
       graphics.drawImage(arrowImage, columnX[currentColumn] - (arrowImage.getWidth() >> 1), arrowBob + 10, 0);
 
-      String str4 = strings.getString("CHOOSE");
+      String prompt = strings.getString("CHOOSE");
 
-      int l = font.stringWidth(str4);
+      int promptWidth = font.stringWidth(prompt);
 
-      drawPanel(ScreenSize.width - (textPadding + l) >> 1, ScreenSize.height - (font.getHeight() << 1) >> 1, textPadding + l, font.getHeight() << 1, true, graphics);
+      drawPanel(ScreenSize.width - (textPadding + promptWidth) >> 1, ScreenSize.height - (font.getHeight() << 1) >> 1, textPadding + promptWidth, font.getHeight() << 1, true, graphics);
 
-      font.drawString(graphics, ScreenSize.width - l >> 1, ScreenSize.height - font.getHeight() >> 1, str4);
+      font.drawString(graphics, ScreenSize.width - promptWidth >> 1, ScreenSize.height - font.getHeight() >> 1, prompt);
 
       break;
     }
@@ -2362,27 +2352,27 @@ final class GameCanvas extends Canvas
 
       drawSoftKey(strings.getString("OK"), false, graphics);
 
-      String str1 = new StringBuffer().append(strings.getString("COMPETITION")).append(" ").append(level).toString();
+      String levelText = new StringBuffer().append(strings.getString("COMPETITION")).append(" ").append(level).toString();
 
-      String str2 = new StringBuffer().append(strings.getString("ROUND")).append(" ").append(round).toString();
+      String roundText = new StringBuffer().append(strings.getString("ROUND")).append(" ").append(round).toString();
 
-      String str3 = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[(level - 1)]).toString();
+      String targetText = new StringBuffer().append(strings.getString("TARGET_SCORE")).append(" ").append(0).append(":").append(targetScores[(level - 1)]).toString();
 
-      int m = font.stringWidth(str1);
+      int levelWidth = font.stringWidth(levelText);
 
-      int n = font.stringWidth(str2);
+      int roundWidth = font.stringWidth(roundText);
 
-      int i1 = font.stringWidth(str3);
+      int targetWidth = font.stringWidth(targetText);
 
-      int i2 = (m >= n) && (m >= i1) ? m : (n > m) && (n > i1) ? n : i1;
+      int panelWidth = (levelWidth >= roundWidth) && (levelWidth >= targetWidth) ? levelWidth : (roundWidth > levelWidth) && (roundWidth > targetWidth) ? roundWidth : targetWidth;
 
-      drawPanel(ScreenSize.width - (textPadding + i2) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, i2 + textPadding, font.getHeight() * 5, true, graphics);
+      drawPanel(ScreenSize.width - (textPadding + panelWidth) >> 1, (ScreenSize.height - font.getHeight() * 5 >> 1) - cameraY, panelWidth + textPadding, font.getHeight() * 5, true, graphics);
 
-      font.drawString(graphics, ScreenSize.width - m >> 1, (ScreenSize.height - (font.getHeight() << 2) >> 1) - cameraY, str1);
+      font.drawString(graphics, ScreenSize.width - levelWidth >> 1, (ScreenSize.height - (font.getHeight() << 2) >> 1) - cameraY, levelText);
 
-      font.drawString(graphics, ScreenSize.width - n >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, str2);
+      font.drawString(graphics, ScreenSize.width - roundWidth >> 1, (ScreenSize.height - font.getHeight() >> 1) - cameraY, roundText);
 
-      font.drawString(graphics, ScreenSize.width - i1 >> 1, (ScreenSize.height + (font.getHeight() << 1) >> 1) - cameraY, str3);
+      font.drawString(graphics, ScreenSize.width - targetWidth >> 1, (ScreenSize.height + (font.getHeight() << 1) >> 1) - cameraY, targetText);
 
       break;
     }
@@ -2425,8 +2415,6 @@ final class GameCanvas extends Canvas
 
         arrowsSprite.paint(graphics);
       }
-
-      instructionLines.size();
 
       break;
     case 12:
@@ -2475,10 +2463,8 @@ final class GameCanvas extends Canvas
     case 6:
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
-        int i = y - lastPointerY;
-
         // The movement of this drag event becomes the fling speed that runLoop uses after release.
-        dragSpeed = i;
+        dragSpeed = y - lastPointerY;
 
         scrollOffset += dragSpeed;
 
@@ -2497,9 +2483,7 @@ final class GameCanvas extends Canvas
     case 11:
       if ((x > this.panelX + tileWidth) && (x < ScreenSize.width - (this.panelX + tileWidth)) && (y > this.panelY + tileHeight) && (y < ScreenSize.height - font.getHeight() * 3 - tileWidth))
       {
-        int j = y - lastPointerY;
-
-        dragSpeed = j;
+        dragSpeed = y - lastPointerY;
 
         scrollOffset += dragSpeed;
 
@@ -2533,7 +2517,7 @@ final class GameCanvas extends Canvas
         if ((x <= columnX[i] - (playerImgWidth[i] >> 1)) || (x >= columnX[i] + (playerImgWidth[i] >> 1)) || (y >= ScreenSize.height >> 1))
           continue;
         if (currentColumn == i)
-          handleKeyAction(53);
+          handleKeyAction(Canvas.KEY_NUM5);
         else {
           currentColumn = i;
         }
@@ -2550,7 +2534,7 @@ final class GameCanvas extends Canvas
       }
       else
       {
-        handleKeyAction(53);
+        handleKeyAction(Canvas.KEY_NUM5);
       }
 
       break;
@@ -2599,7 +2583,7 @@ final class GameCanvas extends Canvas
         if ((y <= (ScreenSize.height - mainMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * i) || (y >= (ScreenSize.height - mainMenuHeight >> 1) + font.getHeight() + (i + 1) * (font.getHeight() + (font.getHeight() >> 1))))
           continue;
         if (mainMenuSel == i)
-          handleKeyAction(53);
+          handleKeyAction(Canvas.KEY_NUM5);
         else {
           mainMenuSel = i;
         }
@@ -2613,7 +2597,7 @@ final class GameCanvas extends Canvas
         if ((y <= (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * i) || (y >= (ScreenSize.height - optionsMenuHeight >> 1) + font.getHeight() + (i + 1) * (font.getHeight() + (font.getHeight() >> 1))))
           continue;
         if (optionsSel == i)
-          handleKeyAction(53);
+          handleKeyAction(Canvas.KEY_NUM5);
         else {
           optionsSel = i;
         }
@@ -2629,7 +2613,7 @@ final class GameCanvas extends Canvas
         if ((y <= (ScreenSize.height - pauseMenuHeight >> 1) + font.getHeight() + (font.getHeight() + (font.getHeight() >> 1)) * i) || (y >= (ScreenSize.height - pauseMenuHeight >> 1) + font.getHeight() + (i + 1) * (font.getHeight() + (font.getHeight() >> 1))))
           continue;
         if (pauseSel == i)
-          handleKeyAction(53);
+          handleKeyAction(Canvas.KEY_NUM5);
         else {
           pauseSel = i;
         }
