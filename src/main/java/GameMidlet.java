@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet implements WidgetPainter
 	 * SoundPlayer.load takes this as the mime index per sound: 0 selects audio/midi for the five
 	 * .mid files, 1 audio/x-wav for the .wav. It must be as long as soundFiles.
 	 */
-	private final static byte[] soundLoops = { 0, 0, 0, 0, 0, 1 };
+	private final static byte[] soundMimeIndexes = { 0, 0, 0, 0, 0, 1 };
 	/**
 	 * SoundPlayer.load stores this, but only its length is read, when a later load clears the old
 	 * tracks.
@@ -42,7 +42,7 @@ public class GameMidlet extends MIDlet implements WidgetPainter
 		// must be set before any of them runs.
 		GameMidlet.instance = this;
 		GameMidlet.soundPlayer = new SoundPlayer(1);
-		GameMidlet.soundPlayer.load(soundFiles, soundLoops, soundPriorities);
+		GameMidlet.soundPlayer.load(soundFiles, soundMimeIndexes, soundPriorities);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
@@ -57,8 +57,6 @@ public class GameMidlet extends MIDlet implements WidgetPainter
 	{
 		// Dropping gameScreen below makes the next startGame build a fresh ScoreCanvas.
 		menu.gameState = 4;
-		long time1 = System.currentTimeMillis();
-		long time2 = System.currentTimeMillis();
 
 		Display.getDisplay(GameMidlet.instance).setCurrent(menu);
 		GameMidlet.gameScreen = null;
@@ -66,7 +64,7 @@ public class GameMidlet extends MIDlet implements WidgetPainter
 	}
 	
 	@Override
-	public final void paintOverlay(Graphics g)
+	public final void paintBackground(Graphics g)
 	{
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		GameCanvas.drawBackground(g);
@@ -113,13 +111,13 @@ public class GameMidlet extends MIDlet implements WidgetPainter
 	}
 
 	@Override
-	public final void drawTitle(Graphics g, String text)
+	public final void drawLeftSoftKey(Graphics g, String text)
 	{
 		GameCanvas.drawSoftKey(text, true, g);
 	}
 	
 	@Override
-	public final void drawText(Graphics g, String text)
+	public final void drawRightSoftKey(Graphics g, String text)
 	{
 		GameCanvas.drawSoftKey(text, false, g);
 	}

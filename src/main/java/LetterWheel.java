@@ -12,9 +12,9 @@ public final class LetterWheel
 		return textBuffer.append(letters[index]).toString();
 	}
 	
-	public static void setY(int k)
+	public static void setY(int y)
 	{
-		wheelY = k;
+		wheelY = y;
 	}
 	
 	/**
@@ -28,10 +28,9 @@ public final class LetterWheel
 		// must stay within the 26 letters, so wheelWidth must be under 575 (574/25+4 = 26).
 		letterIndices = new int[visibleCount = (wheelWidth/cellWidth)+4];
 		
-		int visCount = wheelWidth >> 1;
+		int halfWidth = wheelWidth >> 1;
 		
-		int offsetAdjustment = (visCount/cellWidth);
-		int h = wheelFont.stringWidth("W");
+		int offsetAdjustment = (halfWidth/cellWidth);
 		
 		textXOffset = (ScreenSize.width>>1)-(offsetAdjustment*(cellWidth));
 		textYOffset = (cellHeight-wheelFont.getHeight())>>1;
@@ -69,15 +68,15 @@ public final class LetterWheel
 		g.drawRect((wheelX+(wheelWidth>>1))-((cellWidth+1)>>1),wheelY-textYOffset-1,cellWidth+1,cellHeight+1);
 	}
 	
-	public static void scroll(boolean dir1, boolean dir2)
+	public static void scroll(boolean leftHeld, boolean rightHeld)
 	{
 		if(!settled)
 		{
-			if(dir1)
+			if(leftHeld)
 			{
 				scrollOffset+=3;
 			}
-			if(dir2)
+			if(rightHeld)
 			{
 				scrollOffset-=3;
 			}

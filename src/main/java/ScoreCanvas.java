@@ -20,11 +20,11 @@ import javax.microedition.rms.RecordStore;
 public final class ScoreCanvas extends Canvas implements Runnable {
 
 	private static final int SECOND_LABEL_INDEX = 1;
-	private static final int FIRST_LABEL_INDEX = 2;
-	private static final int EDIT_HINT_INDEX = 3;
-	private static final int LOADING_INDEX = 5;
+	private static final int OK_INDEX = 2;
+	private static final int CLEAR_INDEX = 3;
+	private static final int PASS_PROMPT_INDEX = 5;
 	private static final int WAITING_INDEX = 6;
-	private static final int SUBMITTING_INDEX = 7;
+	private static final int CONNECT_ERROR_INDEX = 7;
 	private static final int FAILED_INDEX = 8;
 	private static final int SAVING_INDEX = 9;
 	private static final int BACK_INDEX = 10;
@@ -46,8 +46,8 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 	public int state;
 
-	private boolean fireHeld;
-	private boolean upHeld;
+	private boolean rightHeld;
+	private boolean leftHeld;
 
 	private Thread worker = null;
 
@@ -97,7 +97,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	private boolean[][] editable = null;
 	private String[][] names = null;
 	
-	private String[][] notes = null;
+	private String[][] passwords = null;
 	private int[][] points = null;
 	private int[] recordIds = null;
 	private int keyWidth;
@@ -129,7 +129,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			occupied = new boolean[5][9];
 			editable = new boolean[5][9];
 			names = new String[5][9];
-			notes = new String[5][9];
+			passwords = new String[5][9];
 			points = new int[5][9];
 			for (int table = 0; table < 5; table++) {
 				recordIds[table] = -1;
@@ -137,7 +137,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 					scores[table][i] = -1;
 					ranks[table][i] = i + 1;
 					names[table][i] = " ";
-					notes[table][i] = "";
+					passwords[table][i] = "";
 					points[table][i] = 0;
 					occupied[table][i] = false;
 					editable[table][i] = true;
@@ -174,16 +174,16 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		}
 				
 }
-	final static int submitScore(ScoreCanvas scoreCanvas, String name, String message) {
+	final static int submitScore(ScoreCanvas scoreCanvas, String name, String password) {
 	
 	
 		String ret = fetchUrl(scoreServiceUrl 	
  				+ toHex(xorChain(("valid" + "," + name + ","
- 						+ message).toCharArray())), false);
+ 						+ password).toCharArray())), false);
  		if (ret == null) {
  			return -1;
  		} else {
- 			if (ret.toString().equals(RESPONSE_OK)) {
+ 			if (ret.equals(RESPONSE_OK)) {
  				return 0;
  			}
  		}
@@ -296,7 +296,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		return lines;
 	}
 
-	private void typeChar(int activeCharIndex, boolean caretStay) {
+	private void typeChar(int field, boolean caretStay) {
 
 		if (caretPos < 8) {
 			caretPos++;
@@ -304,7 +304,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		else {
 			caretStay = false;
 		}
-		switch (activeCharIndex) {
+		switch (field) {
 		case 0:
 			if (caretStay) {
 				firstInput.append(pendingChar.charAt(0));
@@ -376,7 +376,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				scores[tableIndex][i] = s.readInt();
 				ranks[tableIndex][i] = s.readInt();
 				names[tableIndex][i] = s.readUTF();
-				notes[tableIndex][i] = s.readUTF();
+				passwords[tableIndex][i] = s.readUTF();
 				points[tableIndex][i] = s.readInt();
 				occupied[tableIndex][i] = s.readBoolean();
 				editable[tableIndex][i] = s.readBoolean();
@@ -396,8 +396,8 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	static String[][] getNotes(ScoreCanvas scoreCanvas) {
-		return scoreCanvas.notes;
+	static String[][] getPasswords(ScoreCanvas scoreCanvas) {
+		return scoreCanvas.passwords;
 	}
 
 	static boolean[][] getEditable(ScoreCanvas scoreCanvas) {
@@ -412,7 +412,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		case 2:
 			break;
 		case 4:
-			lines = wrapText(GameMidlet.menu.labels[LOADING_INDEX].toCharArray(), font,
+			lines = wrapText(GameMidlet.menu.labels[PASS_PROMPT_INDEX].toCharArray(), font,
 					screenWidth - (screenWidth >> 2) - 10);
 			break;
 		case 1:
@@ -421,7 +421,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			worker.start();
 			return;
 		case 6:
-			lines = wrapText(GameMidlet.menu.labels[SUBMITTING_INDEX].toCharArray(), font,
+			lines = wrapText(GameMidlet.menu.labels[CONNECT_ERROR_INDEX].toCharArray(), font,
 					screenWidth - (screenWidth >> 2) - 10);
 			break;
 		case 7:
@@ -460,13 +460,13 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		
 	}
 
-	private int submitRow(int tableIndex2) {
+	private int submitRow(int row) {
 	
 		String ret = fetchUrl(scoreServiceUrl
-				+ toHex(xorChain(("add" + "," + names[tableIndex][tableIndex2]
-						+ "," + notes[tableIndex][tableIndex2] + ","
+				+ toHex(xorChain(("add" + "," + names[tableIndex][row]
+						+ "," + passwords[tableIndex][row] + ","
 						+ gameId + ((tableIndex>0) ? String.valueOf(tableIndex+1) : "") + ","
-						+ String.valueOf((points[tableIndex][tableIndex2])))
+						+ String.valueOf((points[tableIndex][row])))
 						.toCharArray())), true);
 
 		if (ret == null || ret.startsWith(RESPONSE_ERROR)) {
@@ -507,12 +507,12 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 
 		String str = "0x";
 		for (int i = 0; i < ba.length; i++) {
-			int x = (byte) ((ba[i] >> 4) & 0x0f);
+			int x = (ba[i] >> 4) & 0x0f;
 			if (x < 10)
 				str = str + ((char) ('0' + x));
 			else
 				str = str + ((char) ('A' + (x - 10)));
-			x = (byte) (ba[i] & 0x0f);
+			x = ba[i] & 0x0f;
 			if (x < 10)
 				str = str + ((char) ('0' + x));
 			else
@@ -557,7 +557,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				}
 				break;
 			}
-			LetterWheel.scroll(upHeld,fireHeld);
+			LetterWheel.scroll(leftHeld,rightHeld);
 		}
 	}
 
@@ -584,7 +584,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				os.writeInt(scores[tableIndex][i]);
 				os.writeInt(ranks[tableIndex][i]);
 				os.writeUTF(names[tableIndex][i]);
-				os.writeUTF(notes[tableIndex][i]);
+				os.writeUTF(passwords[tableIndex][i]);
 				os.writeInt(points[tableIndex][i]);
 				os.writeBoolean(occupied[tableIndex][i]);
 				os.writeBoolean(editable[tableIndex][i]);
@@ -628,7 +628,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 					scores[tableIndex][i] = scores[tableIndex][i + 1];
 					ranks[tableIndex][i] = -1;
 					names[tableIndex][i] = names[tableIndex][i + 1];
-					notes[tableIndex][i] = notes[tableIndex][i + 1];
+					passwords[tableIndex][i] = passwords[tableIndex][i + 1];
 					this.points[tableIndex][i] = this.points[tableIndex][i + 1];
 					occupied[tableIndex][i] = occupied[tableIndex][i + 1];
 					editable[tableIndex][i] = editable[tableIndex][i + 1];
@@ -642,7 +642,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 					scores[tableIndex][i + 1] = scores[tableIndex][i];
 					ranks[tableIndex][i + 1] = ranks[tableIndex][i];
 					names[tableIndex][i + 1] = names[tableIndex][i];
-					notes[tableIndex][i + 1] = notes[tableIndex][i];
+					passwords[tableIndex][i + 1] = passwords[tableIndex][i];
 					this.points[tableIndex][i + 1] = this.points[tableIndex][i];
 					occupied[tableIndex][i + 1] = occupied[tableIndex][i];
 					editable[tableIndex][i + 1] = editable[tableIndex][i];
@@ -650,7 +650,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				scores[tableIndex][insertIndex] = -1;
 				ranks[tableIndex][insertIndex] = insertIndex + 1;
 				names[tableIndex][insertIndex] = name;
-				notes[tableIndex][insertIndex] = "";
+				passwords[tableIndex][insertIndex] = "";
 				this.points[tableIndex][insertIndex] = points;
 				occupied[tableIndex][insertIndex] = true;
 				editable[tableIndex][insertIndex] = false;
@@ -672,9 +672,9 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			loadInputs(names[tableIndex][selectedRow], notes[tableIndex][selectedRow],
+			loadInputs(names[tableIndex][selectedRow], passwords[tableIndex][selectedRow],
 					0);
-			footerIndex = FIRST_LABEL_INDEX;
+			footerIndex = OK_INDEX;
 		}
 	}
 
@@ -709,8 +709,8 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int keyCode) {
 
 		
-		fireHeld = false;
-		upHeld = false;
+		rightHeld = false;
+		leftHeld = false;
 		
 		switch (state) {
 		case 2:
@@ -760,7 +760,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		case 4:
 			if (Math.abs(keyCode) == backKeyCode) {
 				changeState(1);
-				loadInputs(names[tableIndex][selectedRow], notes[tableIndex][selectedRow],
+				loadInputs(names[tableIndex][selectedRow], passwords[tableIndex][selectedRow],
 						1);
 				redraw();
 			}
@@ -810,26 +810,26 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 			
 			}
 			//RIGHT
-			else if(action == Canvas.RIGHT || Math.abs(keyCode) == 54){
-				fireHeld = true;
+			else if(action == Canvas.RIGHT || Math.abs(keyCode) == Canvas.KEY_NUM6){
+				rightHeld = true;
 	
 				
 			}
 			
 			//LEFT
 			else if(action == Canvas.LEFT || Math.abs(keyCode) == '4'){
-				upHeld = true;
+				leftHeld = true;
 			}
 			
 			//FIRE
-			else if (action == Canvas.FIRE || Math.abs(keyCode) == 53) {
+			else if (action == Canvas.FIRE || Math.abs(keyCode) == Canvas.KEY_NUM5) {
 					
 				pendingChar = LetterWheel.currentLetter();
 				typeChar(activeField,true);
 				
 			}
 			//DOWN
-			else if( action == Canvas.DOWN || Math.abs(keyCode) == 56){
+			else if( action == Canvas.DOWN || Math.abs(keyCode) == Canvas.KEY_NUM8){
 				
 				if(state == 1){
 					if(activeField == 0){
@@ -910,13 +910,13 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	}
 
 	@Override
-	public final void paint(Graphics gc2) {
+	public final void paint(Graphics g) {
 
-		int firstTextColor;
+		int fieldFocused;
 
 		switch (state) {
 		case 2:
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 			
 		
 			
@@ -940,25 +940,25 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 				
 			}
 
-			gc2.translate(tableOffsetX, tableOffsetY + viewOffsetY);
-			gc2.setFont(font);
-			gc2.setClip(0, -viewOffsetY, tableWidth, tableHeight);
+			g.translate(tableOffsetX, tableOffsetY + viewOffsetY);
+			g.setFont(font);
+			g.setClip(0, -viewOffsetY, tableWidth, tableHeight);
 
 			int elipsis = 0;
 			int pivotX = tableWidth - 3 - 3;
 
 			for (int i = 0; i < 9; i++) {
 
-				final int rellY = rowHeight * i;
+				final int rowY = rowHeight * i;
 
 				if ((!(elipsis == 0 && i < 8 && (ranks[tableIndex][i + 1] == -1 || ranks[tableIndex][i + 1] > ranks[tableIndex][i] + 1))))
 				{
-					view.drawHighlight(gc2, rellY, rowWidth, rowHeight, (i == selectedRow) );
+					view.drawHighlight(g, rowY, rowWidth, rowHeight, (i == selectedRow) );
 					String points = String.valueOf(this.points[tableIndex][i]);
 					int pointsLength = font.stringWidth(points);
 
 					if (ranks[tableIndex][i] != -1) {
-						gc2.drawString(String.valueOf(ranks[tableIndex][i]), rankWidth - 3, 3 + rellY,
+						g.drawString(String.valueOf(ranks[tableIndex][i]), rankWidth - 3, 3 + rowY,
 								Graphics.RIGHT | Graphics.TOP);
 					}
 
@@ -970,10 +970,10 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 					extraGlyphsCheck: {
 
 						int nameLength = name.length();
-						int i2 = 0;
+						int cut = 0;
 
 						do {
-							if (i2 >= nameLength) {
+							if (cut >= nameLength) {
 								if (nameLength >= 3) {
 									nameLength = 3;
 								}
@@ -981,128 +981,128 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 								break extraGlyphsCheck;
 							}
 
-							substring = name.substring(0, nameLength - i2);
+							substring = name.substring(0, nameLength - cut);
 
-							if (i2 > 0) {
+							if (cut > 0) {
 								substring = substring.concat("...");
 							}
-							i2++;
+							cut++;
 						} while (font.stringWidth(substring) >= allowedNameSpace);
 					}
-					gc2.drawString(substring, rankWidth, 3 + rellY, Graphics.LEFT | Graphics.TOP);
-					gc2.drawString(points, pivotX, (3 + rellY), Graphics.RIGHT | Graphics.TOP);
+					g.drawString(substring, rankWidth, 3 + rowY, Graphics.LEFT | Graphics.TOP);
+					g.drawString(points, pivotX, (3 + rowY), Graphics.RIGHT | Graphics.TOP);
 				}
 				else {
-					view.drawHighlight(gc2, rellY, rowWidth, rowHeight, (i == selectedRow));
-					gc2.drawString("...", rankWidth, (3 + rellY), Graphics.LEFT | Graphics.TOP);
+					view.drawHighlight(g, rowY, rowWidth, rowHeight, (i == selectedRow));
+					g.drawString("...", rankWidth, (3 + rowY), Graphics.LEFT | Graphics.TOP);
 					elipsis = 1;
 				}
 			}
 
 			
 
-			gc2.translate(-tableOffsetX, -tableOffsetY - viewOffsetY);
-			gc2.setClip(0, 0, screenWidth, screenHeight);
+			g.translate(-tableOffsetX, -tableOffsetY - viewOffsetY);
+			g.setClip(0, 0, screenWidth, screenHeight);
 
-			view.drawTitle(gc2,GameMidlet.menu.labels[footerIndex]);
+			view.drawLeftSoftKey(g,GameMidlet.menu.labels[footerIndex]);
 
 			break;
 		case 1:
 		case 0:	
 
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 			
-			gc2.setFont(font);
+			g.setFont(font);
 
 			
 
 			if (activeField == 0) {
-				firstTextColor = 1;
+				fieldFocused = 1;
 			} else {
-				firstTextColor = 0;
+				fieldFocused = 0;
 			}
 
 			
-			gc2.setColor(GameMidlet.highlightColor);
-			gc2.drawString(GameMidlet.menu.labels[0], firstLabelX, firstFieldY,
+			g.setColor(GameMidlet.highlightColor);
+			g.drawString(GameMidlet.menu.labels[0], firstLabelX, firstFieldY,
 					Graphics.LEFT | Graphics.TOP);
 
-			view.drawPanel(gc2, firstBoxX, firstBoxY, firstInputWidth, this.rowHeight);
-			gc2.drawString(firstInput.toString(), firstBoxX + 3, firstBoxY + 3, Graphics.LEFT
+			view.drawPanel(g, firstBoxX, firstBoxY, firstInputWidth, this.rowHeight);
+			g.drawString(firstInput.toString(), firstBoxX + 3, firstBoxY + 3, Graphics.LEFT
 					| Graphics.TOP);
-			if (firstTextColor != 0 && cursorVisible) {
+			if (fieldFocused != 0 && cursorVisible) {
 				int offset = firstBoxX + 3 + font.stringWidth(firstInput.toString());
-				gc2.drawLine(offset, firstBoxY + 3, offset, firstBoxY + 3 + font.getHeight());
+				g.drawLine(offset, firstBoxY + 3, offset, firstBoxY + 3 + font.getHeight());
 			}
 
 			if (state == 1) {
-				gc2.setFont(font);
+				g.setFont(font);
 				if (activeField == 1) {
-					firstTextColor = 1;
+					fieldFocused = 1;
 				} else {
-					firstTextColor = 0;
+					fieldFocused = 0;
 				}
 
 				
-				gc2.setColor(GameMidlet.highlightColor);
-				gc2.drawString(GameMidlet.menu.labels[SECOND_LABEL_INDEX], secondLabelX,
+				g.setColor(GameMidlet.highlightColor);
+				g.drawString(GameMidlet.menu.labels[SECOND_LABEL_INDEX], secondLabelX,
 						secondFieldY, Graphics.LEFT | Graphics.TOP);
 								
-				view.drawPanel(gc2, secondBoxX, secondBoxY, secondInputWidth, this.rowHeight);
-				gc2.drawString(secondInput.toString(), secondBoxX + 3, secondBoxY + 3,
+				view.drawPanel(g, secondBoxX, secondBoxY, secondInputWidth, this.rowHeight);
+				g.drawString(secondInput.toString(), secondBoxX + 3, secondBoxY + 3,
 						Graphics.LEFT | Graphics.TOP);
-				if (firstTextColor != 0 && cursorVisible) {
+				if (fieldFocused != 0 && cursorVisible) {
 					int offset = secondBoxX + 3 + font.stringWidth(secondInput.toString());
-					gc2.drawLine(offset, secondBoxY + 3, offset, secondBoxY + 3
+					g.drawLine(offset, secondBoxY + 3, offset, secondBoxY + 3
 							+ font.getHeight());
 				}
 			}
 			// footer
-					view.drawTitle(gc2, GameMidlet.menu.labels[FIRST_LABEL_INDEX]);
+					view.drawLeftSoftKey(g, GameMidlet.menu.labels[OK_INDEX]);
 			
 
-			view.drawText(gc2, GameMidlet.menu.labels[(caretPos == 0) ? BACK_INDEX : EDIT_HINT_INDEX]);
-			LetterWheel.draw(gc2);
+			view.drawRightSoftKey(g, GameMidlet.menu.labels[(caretPos == 0) ? BACK_INDEX : CLEAR_INDEX]);
+			LetterWheel.draw(g);
 			break;
 
 		case 6:
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 			
 
-			drawLines(gc2);
+			drawLines(g);
 
 			break;
 		case 7:
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 
-			drawLines(gc2);
+			drawLines(g);
 
 			break;
 
 		case 4:
 
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 
-			drawLines(gc2);
+			drawLines(g);
 
 			break;
 		case 8:
 		case 5:
 		case 3:
 
-			view.paintOverlay(gc2);
+			view.paintBackground(g);
 			
-			drawLines(gc2);
+			drawLines(g);
 
-			gc2.setClip(clipX, clipY, clipWidth, cellSize);
+			g.setClip(clipX, clipY, clipWidth, cellSize);
 
-			gc2.setColor(fillColor);
+			g.setColor(fillColor);
 
 			boolean drawCell = true;
 
 			for (int x = 0; x <= screenWidth / cellSize; x++) {
 				if (drawCell) {
-					gc2.fillRect(cellSize * x + scrollOffset, clipY, cellSize, cellSize);
+					g.fillRect(cellSize * x + scrollOffset, clipY, cellSize, cellSize);
 				}
 
 				drawCell = !drawCell;
@@ -1112,7 +1112,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawLines(Graphics gc2) {
+	private void drawLines(Graphics g) {
 
 		System.out.println(",pppsls"+state);
 		
@@ -1120,10 +1120,10 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 		int effectiveY = (screenHeight >> 1) - (lines.size() * font.getHeight() >> 1);
 
 
-		gc2.setColor(GameMidlet.highlightColor);
+		g.setColor(GameMidlet.highlightColor);
 		
 		for (int i = 0; i < lines.size(); i++) {
-			gc2.drawString((String) lines.elementAt(i), screenWidth >> 1, effectiveY,
+			g.drawString((String) lines.elementAt(i), screenWidth >> 1, effectiveY,
 					Graphics.TOP | Graphics.HCENTER);
 			
 			
@@ -1209,7 +1209,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	}
 
 	@Override
-	protected final void pointerReleased(int arg0, int arg1) {
+	protected final void pointerReleased(int x, int y) {
 		
 		if (pressedLabel != -99) {
 			pendingChar = keyLabels[pressedLabel];
@@ -1238,7 +1238,7 @@ public final class ScoreCanvas extends Canvas implements Runnable {
 	}
 
 	@Override
-	protected final void sizeChanged(int arg0, int arg1) {
+	protected final void sizeChanged(int w, int h) {
 
 		redraw();
 	}

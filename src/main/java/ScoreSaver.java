@@ -33,8 +33,8 @@ final class ScoreSaver extends Thread
 			// The edited row is written into the tables before submitRow is called with its index.
 			_names[this.owner.tableIndex][this.owner.selectedRow] = ScoreCanvas.getFirstInput(this.owner).toString();
 
-			String[][] _notes = ScoreCanvas.getNotes(this.owner);
-			_notes[this.owner.tableIndex][this.owner.selectedRow] = ScoreCanvas.getSecondInput(this.owner).toString();
+			String[][] _passwords = ScoreCanvas.getPasswords(this.owner);
+			_passwords[this.owner.tableIndex][this.owner.selectedRow] = ScoreCanvas.getSecondInput(this.owner).toString();
 
 			result = ScoreCanvas.sendRow(this.owner, this.owner.selectedRow);
 			

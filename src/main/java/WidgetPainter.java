@@ -7,13 +7,13 @@ public interface WidgetPainter
 {
 	void showMenu();
 
-	void paintOverlay(Graphics g);
+	void paintBackground(Graphics g);
 
 	void drawPanel(Graphics g, int left, int top, int width, int height);
 
 	void drawHighlight(Graphics g, int y, int width, int height, boolean bFocused);
 
-	void drawTitle(Graphics g, String text);
+	void drawLeftSoftKey(Graphics g, String text);
 
-	void drawText(Graphics g, String text);
+	void drawRightSoftKey(Graphics g, String text);
 }
