@@ -107,21 +107,21 @@ public final class BitmapFont
     	for (int i = 0; i < _charCodes.length - 1; i++) 
     	{
     		// find index of smallest remaining value
-    		int secondary = i;
+    		int smallest = i;
     		for (int j = i + 1; j < _charCodes.length; j++)
     		{
-    			if (_charCodes[j] < _charCodes[secondary])
+    			if (_charCodes[j] < _charCodes[smallest])
     			{
-    				secondary = j;
+    				smallest = j;
     			}
     		}
     		// swap
-    		short smallValue = _charCodes[secondary];
-    		_charCodes[secondary] = _charCodes[i];
+    		short smallValue = _charCodes[smallest];
+    		_charCodes[smallest] = _charCodes[i];
     		_charCodes[i] = smallValue;
     		// we also swap the original indices...
-    		short smallIndex = origIndices[secondary];
-    		origIndices[secondary] = origIndices[i];
+    		short smallIndex = origIndices[smallest];
+    		origIndices[smallest] = origIndices[i];
     		origIndices[i] = smallIndex;
     	}
     	

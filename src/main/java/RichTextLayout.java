@@ -18,7 +18,6 @@ public final class RichTextLayout
 		int currentX = 0;
 		int currentY = 0;
 		int initialColor = g.getColor();
-		Font placeFont = g.getFont();
 		int opTagPosition = 0;
 		int clTagPosition = 0;
 		currentText = string;
@@ -122,7 +121,7 @@ public final class RichTextLayout
 						theString = currentText.substring(opTagPosition+2,clTagPosition);
 						// Bold stays on g until a d tag or the end of drawLines. Widths are still
 						// measured with GameCanvas.font.
-						boldFont = Font.getFont(0,1,8);
+						boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 						g.setFont(boldFont);
 						drawText(theString,currentX+xPad,currentY+yPad,g);
 						stringWidth = GameCanvas.font.stringWidth(theString);
@@ -196,7 +195,7 @@ public final class RichTextLayout
 	 * Fields are separated by spaces and the string starts with a space. For " 3 0 2", field 0
 	 * gives 3 and field 2 gives 2. fieldNumber must be below the field count.
 	 */
-	private static int getFieldValue(String poop,int fieldNumber)
+	private static int getFieldValue(String fields,int fieldNumber)
 	{
 		int fieldIndex = 0;
 		int nextFieldIndex = 0;
@@ -204,16 +203,16 @@ public final class RichTextLayout
 		
 		while(curIndex <= fieldNumber)
 		{
-			nextFieldIndex = poop.indexOf(" ",fieldIndex);
-			fieldIndex = poop.indexOf(" ",nextFieldIndex+1);
+			nextFieldIndex = fields.indexOf(" ",fieldIndex);
+			fieldIndex = fields.indexOf(" ",nextFieldIndex+1);
 			curIndex++;
 		}
 			if(fieldIndex != -1)
 			{
-				return Integer.parseInt(poop.substring(nextFieldIndex+1, fieldIndex));
+				return Integer.parseInt(fields.substring(nextFieldIndex+1, fieldIndex));
 			} else
 			{
-				return Integer.parseInt(poop.substring(nextFieldIndex+1,poop.length()));
+				return Integer.parseInt(fields.substring(nextFieldIndex+1,fields.length()));
 			}
 	}
 	
@@ -233,7 +232,7 @@ public final class RichTextLayout
 		int endIndex = markedUpString.length();
 		int stringWidth = 0;
 		int spaceCounter = 0;
-		int newlineStuff = 0;
+		int endsWithNewline = 0;
 		
 		int cTagLength = 0;
 		int bTagLength = 0;
@@ -279,7 +278,7 @@ public final class RichTextLayout
 					if(newlineTemp < spaceTemp)
 					{
 						currentElementStop = newlineTemp;
-						newlineStuff = 1;
+						endsWithNewline = 1;
 					}
 					if(newlineTemp > spaceTemp)
 					{
@@ -290,7 +289,7 @@ public final class RichTextLayout
 				if(newlineTemp != -1 && spaceTemp == -1)
 				{
 					currentElementStop = newlineTemp;
-					newlineStuff = 1;
+					endsWithNewline = 1;
 				}
 				if(newlineTemp == -1 && spaceTemp != -1)
 				{
@@ -309,16 +308,16 @@ public final class RichTextLayout
 				}
 				
 				markupWidth = 0;
-				int colorIndex = 0;
+				int scanIndex = 0;
 				
-				// Each known tag moves colorIndex past its '~', so the scan continues with the
+				// Each known tag moves scanIndex past its '~', so the scan continues with the
 				// next tag.
-				while(lineBuffer.toString().indexOf("~",colorIndex) != -1)
+				while(lineBuffer.toString().indexOf("~",scanIndex) != -1)
 				{
-					int cTagPos = lineBuffer.toString().indexOf("~",colorIndex);
-					char opTag = lineBuffer.toString().charAt(cTagPos+1);
+					int tagPos = lineBuffer.toString().indexOf("~",scanIndex);
+					char opTag = lineBuffer.toString().charAt(tagPos+1);
 					
-					if(cTagPos != -1)
+					if(tagPos != -1)
 					{
 					switch(opTag)
 						{
@@ -326,52 +325,51 @@ public final class RichTextLayout
 								// Measures the eight characters after "~c", so the visible width
 								// leaves out the whole ten-character colour prefix that drawMarkup
 								// skips.
-								String lineString = lineBuffer.toString().substring(cTagPos+2, cTagPos+10);
+								String lineString = lineBuffer.toString().substring(tagPos+2, tagPos+10);
 								tagLengths = cTagLength + GameCanvas.font.stringWidth(lineString);
 								markupWidth += tagLengths;
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							case 'b':
 								markupWidth += bTagLength;
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							case 'u':
 								markupWidth += uTagLength;
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							case 'l':
 								markupWidth += lTagLength;
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							case 'd':
 								markupWidth += dTagLength;
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							default:
-								colorIndex = cTagPos+1;
+								scanIndex = tagPos+1;
 								break;
 							case 'p':
-								newlineStuff = 0;
+								endsWithNewline = 0;
 								lineOpen = false;
-								Integer.parseInt(lineBuffer.toString().substring(cTagPos+3, cTagPos+6));
+								Integer.parseInt(lineBuffer.toString().substring(tagPos+3, tagPos+6));
 								String completeString = lineBuffer.toString();
 								markupBuffer.setLength(0);
 								int lastTag, currentTag;
 								lastTag = currentTag = 0;
-								colorIndex = 0;
+								scanIndex = 0;
 								// strip every ~p tag together with its value out of the line
-								while(completeString.indexOf('~',colorIndex) != -1)
+								while(completeString.indexOf('~',scanIndex) != -1)
 								{
-									int marker = completeString.indexOf('~',colorIndex);
+									int marker = completeString.indexOf('~',scanIndex);
 									opTag = completeString.charAt(marker+1);
 									currentTag = marker;
 									
-									colorIndex = marker+1;
+									scanIndex = marker+1;
 									switch(opTag)
 									{
 										case 'p':
-											String badString = completeString.substring(lastTag,currentTag);
-											markupBuffer.append(badString);
+											markupBuffer.append(completeString.substring(lastTag,currentTag));
 											// A p tag spans seven characters: '~', 'p', one
 											// character, three digits and one more character. The
 											// kept text resumes at marker+7.
@@ -381,8 +379,7 @@ public final class RichTextLayout
 								
 								if(lastTag < completeString.length())
 								{
-									String goodString = completeString.substring(lastTag, completeString.length());
-									markupBuffer.append(goodString);
+									markupBuffer.append(completeString.substring(lastTag, completeString.length()));
 								}
 								String cleanLine = markupBuffer.toString();
 								
@@ -390,14 +387,13 @@ public final class RichTextLayout
 								lineBuffer.append(cleanLine);
 								// The p tags are now gone from lineBuffer, so the scan resumes at
 								// the same index in the shortened text.
-								colorIndex = cTagPos;
+								scanIndex = tagPos;
 								break;
 						}
 					}
 				}
 
-				String compositeString = null;
-				compositeString = lineBuffer.toString();
+				String compositeString = lineBuffer.toString();
 				// Visible width is the measured width minus the width of the tag characters found
 				// in the buffer.
 				stringWidth = GameCanvas.font.stringWidth(compositeString)-markupWidth;
@@ -427,12 +423,11 @@ public final class RichTextLayout
 							lineOpen = false;
 							breaks = 0;
 							// The word's own line also ends at a newline after it.
-							newlineStuff = 0;
+							endsWithNewline = 0;
 						}
 					}
 				}
-				String stupidString = lineBuffer.toString();
-				stringWidth = GameCanvas.font.stringWidth(stupidString)-markupWidth;
+				stringWidth = GameCanvas.font.stringWidth(lineBuffer.toString())-markupWidth;
 
 				if(stringWidth <= wrapWidth)
 				{
@@ -466,7 +461,7 @@ public final class RichTextLayout
 						spaceCounter--;
 					}
 					
-					if(newlineStuff != 0)
+					if(endsWithNewline != 0)
 					{
 						
 						// The element ended with a newline, which is dropped. A buffer holding
@@ -484,7 +479,7 @@ public final class RichTextLayout
 						spaceCounts.append(" ").append(Integer.toString(0));
 						lineWidths.append(" ").append(Integer.toString(0));
 						breaks = 0;
-						newlineStuff = 0;
+						endsWithNewline = 0;
 						lineBuffer.setLength(0);
 					}
 					returnIndex = currentElementStop;
@@ -562,20 +557,20 @@ public final class RichTextLayout
 	public final void drawLines(Vector theLines, int vertPage, int hOffset, int cY, int wrapWidth, int curPage, Graphics g)
 	{
 		String theString = "";
-		int xPad2 = hOffset;
-		int yPad2 = cY;
-		int yMultiplier = 0;
-		int leAllocation = GameCanvas.font.getHeight();
+		int xPad = hOffset;
+		int yPad = cY;
+		int lineY = 0;
+		int lineHeight = GameCanvas.font.getHeight();
 		// Caps the drawn lines by a 10000-pixel height budget: a 20-pixel font allows 500 lines.
-		lineLimit = 10000/leAllocation;
+		lineLimit = 10000/lineHeight;
 		// Leaves out the two summary strings at the end.
 		int currentLineCount = theLines.size()-2;
 		int lIndex = 0;
-		int stringWidth = 0;
+		int slack = 0;
 		
 		// Holds the line-width string, the last element from wrapText. Field lIndex of it is added
 		// back when centring.
-		String spaceString = theLines.elementAt(theLines.size()-1).toString();
+		String lineWidthFields = theLines.elementAt(theLines.size()-1).toString();
 				if(currentLineCount >= lineLimit)
 				{
 					
@@ -588,21 +583,20 @@ public final class RichTextLayout
 								// The offset is half the slack. With wrapWidth 100, a line
 								// measuring 80 and a field of 20, the result is 40, so the line
 								// starts 20 to the right of hOffset.
-								stringWidth = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
+								slack = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(lineWidthFields,lIndex);
 							}
 							
 							if(leftAligned)
 							{
 								theString = theLines.elementAt(lIndex).toString();
-								int pValue = 0;
-								drawMarkup(theString,xPad2+stringWidth/2,yPad2+yMultiplier,lIndex,lIndex,pValue,g);
+								drawMarkup(theString,xPad+slack/2,yPad+lineY,lIndex,lIndex,0,g);
 							} else
 							if(!leftAligned)
 							{
-								drawText(theLines.elementAt(lIndex).toString(),stringWidth/2+xPad2,yPad2+yMultiplier,g);
+								drawText(theLines.elementAt(lIndex).toString(),slack/2+xPad,yPad+lineY,g);
 							}
 							lIndex++;
-							yMultiplier+=leAllocation;
+							lineY+=lineHeight;
 						}
 					}
 				} else
@@ -612,21 +606,20 @@ public final class RichTextLayout
 					{
 						if(centerLines)
 						{
-							stringWidth = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(spaceString,lIndex);
+							slack = wrapWidth - GameCanvas.font.stringWidth(theLines.elementAt(lIndex).toString())+getFieldValue(lineWidthFields,lIndex);
 						}
 						
 						if(leftAligned)
 						{
 							theString = theLines.elementAt(lIndex).toString();
-							int pValue = 0;
-							drawMarkup(theString,xPad2+stringWidth/2,yPad2+yMultiplier,lIndex,lIndex,pValue,g);
+							drawMarkup(theString,xPad+slack/2,yPad+lineY,lIndex,lIndex,0,g);
 						} else
 						if(!leftAligned)
 						{
-							drawText(theLines.elementAt(lIndex).toString(),stringWidth/2+xPad2,yPad2+yMultiplier,g);
+							drawText(theLines.elementAt(lIndex).toString(),slack/2+xPad,yPad+lineY,g);
 						}
 						lIndex++;
-						yMultiplier += leAllocation;
+						lineY += lineHeight;
 					}
 				}
 				g.setFont(font);
@@ -641,7 +634,7 @@ public final class RichTextLayout
 		paragraphFlags = new Vector();
 		breakFlags = new Vector();
 		buffer = new StringBuffer();
-		Font.getFont(0,1,8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 	
 	private static StringBuffer buffer;

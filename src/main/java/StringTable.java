@@ -13,25 +13,24 @@ final class StringTable
 	
 	StringTable()
 	{
-        StringBuffer result = new StringBuffer();
     	cache = new Hashtable();
 	}
 
 	private String lookupResource(String whatString)
 	{
     	DataInputStream in = null;
-        InputStream httpIn = null;
+        InputStream resourceIn = null;
 		try
 		{
 			// The resource is reopened and scanned from the start on every cache miss. Its layout
 			// is an int count followed by that many UTF key/value pairs.
-			httpIn = MIDLetManager.getResourceAsStream(this.getClass(), "/g.csr");
-			in = new DataInputStream(httpIn);
-			int originalTag = in.readInt();
+			resourceIn = MIDLetManager.getResourceAsStream(this.getClass(), "/g.csr");
+			in = new DataInputStream(resourceIn);
+			int pairCount = in.readInt();
 			String tagName, value;
-			while (originalTag > 0)
+			while (pairCount > 0)
 			{
-				--originalTag;
+				--pairCount;
 				tagName = in.readUTF();
 				value = in.readUTF();
 				if (tagName.equals(whatString))
@@ -48,11 +47,11 @@ final class StringTable
 		finally
 		{
 			// Only the underlying stream is closed; the DataInputStream just wraps it.
-			if (httpIn != null)
+			if (resourceIn != null)
 			{
 				try
 				{
-					httpIn.close();
+					resourceIn.close();
 				}
 				catch (Throwable t)
 				{
