@@ -131,8 +131,8 @@ public class Display {
         }
 
         /** Index into getCommands(), as the options and context menus number them. */
-        public void dispatchCommand(int commandType) {
-            dispatchCommand(getCommands().get(commandType));
+        public void dispatchCommand(int commandIndex) {
+            dispatchCommand(getCommands().get(commandIndex));
         }
 
         public void dispatchCommand(Command command, Displayable displayable) {
@@ -171,13 +171,13 @@ public class Display {
                 canvas.sizeChanged(width, height);
         }
 
-        public void notifyVisibilityChanged(boolean b) {
-            if (visible == b)
+        public void notifyVisibilityChanged(boolean nowVisible) {
+            if (visible == nowVisible)
                 return;
-            visible = b;
+            visible = nowVisible;
             Canvas canvas = currentCanvas();
             if (canvas != null) {
-                if (b)
+                if (nowVisible)
                     canvas.showNotify();
                 else
                     canvas.hideNotify();
@@ -277,12 +277,12 @@ public class Display {
             return commands;
         }
 
-        public void notifyTitleChanged(Displayable displayable, final String s) {
+        public void notifyTitleChanged(Displayable displayable, final String title) {
             final Activity activity = manager.getActivity();
             UIUtils.post(new Runnable() {
                 public void run() {
-                    if (s != null)
-                        activity.setTitle(s);
+                    if (title != null)
+                        activity.setTitle(title);
                 }
             });
         }

@@ -100,7 +100,7 @@ public class AndroidDevice implements IDevice {
     /**
      * Creates the Android peer for each LCDUI object, all bound to midletManager.
      */
-    private UIFactory ui = new UIFactory() {
+    private UIFactory uiFactory = new UIFactory() {
         public AlertUI createAlertUI(Alert alert) {
             return new AndroidAlertUI(midletManager, alert);
         }
@@ -156,7 +156,7 @@ public class AndroidDevice implements IDevice {
     };
 
     public UIFactory getUIFactory() {
-        return ui;
+        return uiFactory;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -63,12 +64,12 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			
 			// While a custom item is selected, D-pad key-downs become traversals inside it.
 			// Returning traverseItem's result lets true consume the key, so the ListView does not
-			// move its selection. mkeyCodes records every key seen while something is selected;
+			// move its selection. mLastKeyCode records every key seen while something is selected;
 			// the selection listener reuses it.
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean res  = false;
 				if (mSelectedItemUI != null){
-					mkeyCodes = keyCode;
+					mLastKeyCode = keyCode;
 					if (  mSelectedItemUI instanceof AndroidCustomItemUI) {
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							//Keyboard events have been sent to the Item
@@ -255,14 +256,14 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
             if ((item != null) && (item != mSelectedItem || mSelectedItemUI == null)) {
                 changeSelectedItem(item);
                 // When selection moves onto a custom item, it gets one traversal in the direction
-                // of the last key so it can place its inner focus. A non-D-pad mkeyCodes does
+                // of the last key so it can place its inner focus. A non-D-pad mLastKeyCode does
                 // nothing.
                 if ( mSelectedItemUI instanceof AndroidCustomItemUI) {
                 	int[] visRect_inout = new int[4];
 					AndroidCustomItemUI androidCustomItem = (AndroidCustomItemUI) mSelectedItemUI;
 					ICustomItemAccessor ci = androidCustomItem.getAccessor();
 				
-			        switch (mkeyCodes) {
+			        switch (mLastKeyCode) {
 			        case KeyEvent.KEYCODE_DPAD_DOWN:
 			            ci.traverseItem(Canvas.DOWN,
 			                    ci.getPrefContentWidthItem(-1), ci.getPrefContentHeightItem(-1),
@@ -320,7 +321,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
     };
     private Item mSelectedItem;
     private AndroidItemUI mSelectedItemUI = null;
-    private int mkeyCodes;
+    private int mLastKeyCode;
     
     public Item getSelectedItem() {
         return mSelectedItem;
@@ -383,11 +384,11 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
         }
         
         /**
-         * -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, which stops recycling. Each row must be its item's
+         * IGNORE_ITEM_VIEW_TYPE stops recycling. Each row must be its item's
          * own persistent view, not a reused convertView.
          */
         public int getItemViewType(int position) {
-            return -1; // do not use
+            return Adapter.IGNORE_ITEM_VIEW_TYPE;
         }        
 
         public View getView(int position, View convertView, ViewGroup parent)
@@ -402,8 +403,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
             }
             View view;
             if (item == null) {
-                LinearLayout emptyView = new LinearLayout(activity);
-                view = emptyView;
+                view = new LinearLayout(activity);
             } else {
             AndroidItemUI ui = (AndroidItemUI) item.getItemUI();
             if (ui == null) {

@@ -23,25 +23,25 @@ public class AndroidListItemUI extends AndroidItemUI {
     private static final int LIST_ITEM_IMAGE_VERTICAL_PAD = 5;
     private static final int LIST_ITEM_IMAGE_WH = 40;
     
-    public AndroidListItemUI(MIDLetManager manager, ImageStringItem isi) {
-        super(manager, isi);
-        mImageStringItem = isi;
+    public AndroidListItemUI(MIDLetManager manager, ImageStringItem item) {
+        super(manager, item);
+        mImageStringItem = item;
     }
 
     @Override
     protected void createAndroidWidgets() {
         mView = new LinearLayout(mActivity);
-        LinearLayout mylayout = (LinearLayout)mView;
-        mylayout.setOrientation(LinearLayout.HORIZONTAL);
-        int pref_ht = UIUtils.getListPreferredItemHeight();
+        LinearLayout layout = (LinearLayout)mView;
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        int preferredHeight = UIUtils.getListPreferredItemHeight();
         // AbsListView params are used because this row is handed to a ListView through its
         // adapter, and ListView expects that type on its children.
-        mylayout.setLayoutParams(new AbsListView.LayoutParams(
+        layout.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
         // Keeps a short row, with or without an icon, at least as tall as the platform's preferred
         // list-item height.
-        mView.setMinimumHeight(pref_ht);
+        mView.setMinimumHeight(preferredHeight);
         
         // Image to the left, if there is a valid image
         if ( mImageStringItem.getImage() !=  null
@@ -56,7 +56,7 @@ public class AndroidListItemUI extends AndroidItemUI {
             // and FIT_CENTER scales the bitmap into that space.
             iv.setPadding(0, LIST_ITEM_IMAGE_VERTICAL_PAD, 0, LIST_ITEM_IMAGE_VERTICAL_PAD);
 
-            mylayout.addView(iv);
+            layout.addView(iv);
         }
         
         // Label text to the right
@@ -71,7 +71,7 @@ public class AndroidListItemUI extends AndroidItemUI {
         tv.setText(mImageStringItem.getText());
         tv.setPadding(3, 0, 0, 0);
 
-        mylayout.addView(tv);
+        layout.addView(tv);
     }
 
     /**

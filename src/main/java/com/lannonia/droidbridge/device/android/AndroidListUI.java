@@ -80,7 +80,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI {
                 // Only IMPLICIT lists dispatch the select command on a tap. Other list types only
                 // record the position.
                 if (list.getListType() == List.IMPLICIT) {
-                    Command selectCommand = ((List)displayable).getSelectCommand();
+                    Command selectCommand = list.getSelectCommand();
                     if (selectCommand != null) {
                         manager.getDisplayAccess().dispatchCommand(selectCommand);
                     }
@@ -101,7 +101,7 @@ public class AndroidListUI extends AndroidDisplayableUI implements ListUI {
                     if (item instanceof ImageStringItem) {
                         ImageStringItem isitem = (ImageStringItem) item;
                         menu.setHeaderTitle(isitem.getText());
-                        IImage img = (IImage) isitem.getImage();
+                        IImage img = isitem.getImage();
                         if (img != null) {
                             BitmapDrawable bd = new BitmapDrawable(img.getBitmap());
                             menu.setHeaderIcon(bd);

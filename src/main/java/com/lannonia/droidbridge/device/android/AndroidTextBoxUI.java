@@ -47,7 +47,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
     /**
      * Created in createAndroidView, so it runs on the looper of the thread that builds the view.
      */
-    private class MyHandler extends Handler {
+    private class UpdateTextHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_UPDATE_TEXT:
@@ -63,7 +63,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
         }
     }    
 
-    private MyHandler uiHandler;
+    private UpdateTextHandler uiHandler;
 
     public AndroidTextBoxUI(MIDLetManager manager, TextBox textBox) {
         super(manager, textBox);
@@ -93,7 +93,7 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Create handler
-        uiHandler = new MyHandler();
+        uiHandler = new UpdateTextHandler();
 
         // Determine if the keyboard should be shown when the edit field
         // gets focus
@@ -324,13 +324,12 @@ public class AndroidTextBoxUI extends AndroidDisplayableUI implements TextBoxUI 
         return maxSize;
     }
 
-    public void insert(char[] src, int srcBegin, int srcEnd, int dstBegin) {
+    public void insert(char[] data, int offset, int length, int position) {
         synchronized (MIDletScreen.LOCK) {
             Editable e = getEditableText();
-            CharBuffer buf = CharBuffer.wrap(src);
-            // srcEnd is used as a count here. For example, srcBegin 2 and srcEnd 3 insert
-            // src[2..4].
-            e.insert(dstBegin, buf, srcBegin, srcBegin + srcEnd);
+            CharBuffer buf = CharBuffer.wrap(data);
+            // For example, offset 2 and length 3 insert data[2..4].
+            e.insert(position, buf, offset, offset + length);
             scheduleUpdateTextBoxString();
         }
     }

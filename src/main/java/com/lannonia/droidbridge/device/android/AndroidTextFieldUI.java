@@ -37,10 +37,10 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 	boolean mUpdateFromItem;
 	IItemAccessor mItemAccessor;
 	
-	public AndroidTextFieldUI(MIDLetManager manager, TextField myitem, IItemAccessor ia) {
-		super(manager, myitem);
-		mTextFieldItem = myitem;
-		mItemAccessor = ia;
+	public AndroidTextFieldUI(MIDLetManager manager, TextField item, IItemAccessor itemAccessor) {
+		super(manager, item);
+		mTextFieldItem = item;
+		mItemAccessor = itemAccessor;
 	}
 
 	@Override
@@ -52,12 +52,12 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 
 	private void createTextEditor() {
 	    // Relies on super.createAndroidWidgets having already created mView as a LinearLayout.
-	    final LinearLayout mylayout = (LinearLayout)mView;
+	    final LinearLayout layout = (LinearLayout)mView;
 		LinearLayout container = new LinearLayout(mActivity);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		LayoutParams containerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(containerLp);
-		mylayout.addView(container);
+		layout.addView(container);
 		Command cmd = mItemAccessor.getDefaultCommand();
 		if (cmd != null) {
 			Button b = new Button(mActivity);
@@ -76,9 +76,9 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 			b.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Screen ms = mItem.getOwner();
-					if (ms != null) {
-						ms.itemClicked(mItem);
+					Screen owner = mItem.getOwner();
+					if (owner != null) {
+						owner.itemClicked(mItem);
 					}
 				}
 			});
@@ -157,9 +157,9 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 							(InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 					}
-					Screen ms = mItem.getOwner();
-					if (ms != null) {
-						ms.itemFocusReceived(mItem);
+					Screen owner = mItem.getOwner();
+					if (owner != null) {
+						owner.itemFocusReceived(mItem);
 					}
 				}
 			}
@@ -167,7 +167,7 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 		int imeOptions = mEditText.getImeOptions();
 		// Keeps only the low byte of the current IME options and drops any flag bits above it
 		// before the action is added.
-		imeOptions = imeOptions & 0x00ff;
+		imeOptions = imeOptions & EditorInfo.IME_MASK_ACTION;
 		mEditText.setImeOptions(imeOptions | EditorInfo.IME_ACTION_DONE);
 		mEditText.setOnEditorActionListener(new OnEditorActionListener() {
 			
@@ -235,11 +235,9 @@ public class AndroidTextFieldUI extends AndroidItemUI implements ITextChanged {
 				// The finally block clears the flag even if setText or setSelection throws, so
 				// later user edits still reach the item.
 				mUpdateFromItem = true;
-				String mystring = mTextFieldItem.getString();
-				mEditText.setText(mystring);
-				int caretpos = mTextFieldItem.getCaretPosition();
+				mEditText.setText(mTextFieldItem.getString());
 				// Comes after setText, because setting the text resets the selection.
-				mEditText.setSelection(caretpos);
+				mEditText.setSelection(mTextFieldItem.getCaretPosition());
 			}
 			finally {
 				mUpdateFromItem = false;

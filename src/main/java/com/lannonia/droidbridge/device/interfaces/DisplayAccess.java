@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Item;
 public interface DisplayAccess
 {
     void dispatchRepaint();
-    void dispatchCommand(int commandType);
+    void dispatchCommand(int commandIndex);
     void dispatchCommand(Command command, Displayable displayable);
     void dispatchCommand(Command command);
     void dispatchDefaultItemCommand(Item item);
@@ -28,7 +28,7 @@ public interface DisplayAccess
      * with its new size.
      */
     void notifyDisplaySizeAndOrientation(int width, int height, boolean isLandscape);
-    void notifyVisibilityChanged(boolean b);
+    void notifyVisibilityChanged(boolean visible);
     void notifyLayoutPass();
     Displayable getCurrent();
     Display getDisplay();
@@ -43,7 +43,7 @@ public interface DisplayAccess
     public void repaint();
     public void serviceRepaints();
     Vector<Command> getCommands();
-    void notifyTitleChanged(Displayable displayable, String s);
+    void notifyTitleChanged(Displayable displayable, String title);
     void setCurrent(Displayable nextDisplayable);
     void notifyAlertDismissed(final Alert alert);
     boolean isFullScreenMode();

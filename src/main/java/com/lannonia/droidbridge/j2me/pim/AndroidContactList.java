@@ -347,8 +347,7 @@ public class AndroidContactList extends AndroidPIMList implements ContactList {
             items = super.getItems();
         } else {
             // The enumeration takes over the cursor and closes it once it is empty or exhausted.
-            AndroidContactsEnumeration result = new AndroidContactsEnumeration(this, c);
-            items = result;
+            items = new AndroidContactsEnumeration(this, c);
         }
         return items;
     }

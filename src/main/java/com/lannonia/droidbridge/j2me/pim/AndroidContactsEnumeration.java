@@ -106,13 +106,13 @@ public class AndroidContactsEnumeration implements Enumeration
          
          // A null or empty display name is stored as "". Only FORMATTED_NAME is filled from the
          // row.
-         String firstName = TextUtils.isEmpty(displayName) ? "" : displayName;
+         String formattedName = TextUtils.isEmpty(displayName) ? "" : displayName;
         
 
        
-         // One value slot is reserved before the name is added at index 0.
+         // One value slot is reserved, then the name is added with no attributes.
          contact.reserveField(Contact.FORMATTED_NAME, 1);
-         contact.addString(Contact.FORMATTED_NAME, 0, firstName);
+         contact.addString(Contact.FORMATTED_NAME, 0, formattedName);
         
      }
 }
