@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import scoreservice.ScoreServiceStandIn;
 
-/** The score screen, its record stores and the sync with the score service (issues 4 and 5). */
+/** The score screen, its record stores and the sync with the score service. */
 @RunWith(MidpTestRunner.class)
 public class ScoreTest {
     private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = '5', UP = -1, LEFT = -3, RIGHT = -4;

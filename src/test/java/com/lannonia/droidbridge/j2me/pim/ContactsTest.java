@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The JSR-75 contact list over the contacts provider (issue 8). */
+/** The JSR-75 contact list over the contacts provider. */
 @RunWith(MidpTestRunner.class)
 public class ContactsTest {
     private long alice, bob, carol;
